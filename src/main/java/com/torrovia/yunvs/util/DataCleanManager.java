@@ -1,0 +1,7 @@
+package com.torrovia.yunvs.util;
+
+/**
+ * Has no members; nothing here does any cleaning.
+ */
+public class DataCleanManager {
+}
