@@ -78,7 +78,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity
 		// Place an action bar item for searching.
 		searchView = new SearchView(getSupportActionBar()
 				.getThemedContext());
-		mQueryTextView = searchView.getInstance();
+		mQueryTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.abs__search_src_text);
 		// The suggestion drop-down is capped at half the window height.
 		mQueryTextView.setDropDownHeight(YunvsApp.windowsHeight / 2);
 		searchView.setQueryHint("股票名称/代码/拼音缩写");

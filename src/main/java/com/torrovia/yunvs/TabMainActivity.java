@@ -191,7 +191,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 
 	private void addLoginSign(String user_id) {
 		String token=UserfulUtil.ReadSharedPerference(this, "yunvs_account", "token");
-        String is_addshare=null;
+        AsyncResponse is_addshare=null;
 		// is_addshare is always passed as null here.
 		HttpClient.getPushStockSetting(token,user_id,is_addshare);
 	}

@@ -17,7 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.torrovia.yunvs.application.YunvsApp;
 import com.torrovia.yunvs.diywidget.PullToRefreshView;
 import com.torrovia.yunvs.diywidget.ScrollViewExtend4Theme;

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.torrovia.yunvs.R;
 import com.torrovia.yunvs.application.YunvsApp;

@@ -77,7 +77,7 @@ public class HttpClient {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return BASE_URL + relativeUrl;
+		return System.getProperty("yunvs.base_url", BASE_URL) + relativeUrl;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class PopProgressBar {
         layout.setFocusable(true);                                          //设置可获取焦点  
         layout.setFocusableInTouchMode(true); 
         // The view with the given id must already be attached, or showing the popup fails.
-        popwindow.showAtLocation(((Activity) context).findViewById(id), Gravity.CENTER, 0, 0);//设置layout在PopupWindow中显示的位置
+        popwindow.showAtLocation((View) ((Activity) context).findViewById(id), Gravity.CENTER, 0, 0);//设置layout在PopupWindow中显示的位置
     }   
     
     public void displayPop() {
