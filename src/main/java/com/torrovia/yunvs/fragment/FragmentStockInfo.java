@@ -792,7 +792,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		popwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);
-		popwindow.showAtLocation(mainView.findViewById(R.id.main_pull_refresh_view),
+		popwindow.showAtLocation((View) mainView.findViewById(R.id.main_pull_refresh_view),
 				Gravity.CENTER, 0, 0);
 
 		final EditText edit = (EditText)layout.findViewById(R.id.edit__remark);

@@ -97,6 +97,7 @@ public class MyStockList implements OnRefreshListener {
 		token = UserfulUtil.ReadSharedPerference(context, "yunvs_account","token");
 		userid =UserfulUtil.ReadSharedPerference(context, "yunvs_account","user_id");
 		listView.setOnRefreshListener(this);
+		initFootView();
 		listView.setOnItemClickListener(new OnItemClickListener() {
 	
 			@Override
@@ -157,7 +158,7 @@ public class MyStockList implements OnRefreshListener {
 		popwindow.setOutsideTouchable(false);
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);
-		popwindow.showAtLocation(mainView.findViewById(R.id.linear_list), Gravity.CENTER, 0, 0);
+		popwindow.showAtLocation((View) mainView.findViewById(R.id.linear_list), Gravity.CENTER, 0, 0);
 		pop_layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -242,7 +243,7 @@ public class MyStockList implements OnRefreshListener {
 		
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);
-		popwindow.showAtLocation(mainView.findViewById(R.id.linear_list), Gravity.CENTER, 0, 0);
+		popwindow.showAtLocation((View) mainView.findViewById(R.id.linear_list), Gravity.CENTER, 0, 0);
 		Button but_sure =(Button)layout.findViewById(R.id.but_sure);
 		Button but_cancel = (Button)layout.findViewById(R.id.but_cancel);
 		final ProgressBar pbar_group =(ProgressBar)layout.findViewById(R.id.pb_group);
@@ -420,7 +421,7 @@ public class MyStockList implements OnRefreshListener {
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);
 		
-		popwindow.showAtLocation(mainView.findViewById(R.id.linear_list), Gravity.CENTER, 0, 0);
+		popwindow.showAtLocation((View) mainView.findViewById(R.id.linear_list), Gravity.CENTER, 0, 0);
 		final EditText edit = (EditText)layout.findViewById(R.id.edit__remark);
 		Button but_sure =(Button)layout.findViewById(R.id.but_sure);
 		Button but_cancel = (Button)layout.findViewById(R.id.but_cancel);
