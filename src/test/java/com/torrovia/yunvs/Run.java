@@ -9,7 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torrovia.yunvs.stub.Backend;
+import com.torrovia.yunvs.util.UserfulUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +33,28 @@ public class Run {
 	/** Starts a fresh stubs/server backend and points the app at it. */
 	public static void backend() {
 		System.setProperty("yunvs.base_url", Backend.start());
+	}
+
+	/** Registers a phone on the backend and stores its user_id and token as the app's log in does; returns the user_id. */
+	public static String signUp(String phone) throws IOException {
+		String code = call("user", "get_chkcode", "user_phone=" + phone).getString("chkcode");
+		JSONObject user = call("user", "register", "user_phone=" + phone + "&user_password=" + code);
+		UserfulUtil.SharedPerferencesCreat(RuntimeEnvironment.getApplication(), "yunvs_account", "user_id", user.getString("user_id"));
+		UserfulUtil.SharedPerferencesCreat(RuntimeEnvironment.getApplication(), "yunvs_account", "token", user.getString("token"));
+		return user.getString("user_id");
+	}
+
+	/** One POST to the backend, outside the app. */
+	public static JSONObject call(String c, String a, String body) throws IOException {
+		URL url = new URL(System.getProperty("yunvs.base_url") + "index.php?m=mobile&c=" + c + "&a=" + a);
+		HttpURLConnection http = (HttpURLConnection) url.openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = http.getInputStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Runs the main looper (answers, posted and timed work) until the condition holds; false after 10 s. */

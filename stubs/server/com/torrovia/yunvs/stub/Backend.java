@@ -807,7 +807,12 @@ public class Backend implements HttpHandler {
 	}
 
 	private String when(JSONObject it) {
-		LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(now - it.getLongValue("ago") * 60000), ZoneId.systemDefault());
+		return when(now - it.getLongValue("ago") * 60000);
+	}
+
+	/** "今天 09:35" for today, else "03-14 15:20". */
+	private static String when(long millis) {
+		LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault());
 		return (t.toLocalDate().equals(LocalDate.now()) ? "今天 " : t.format(DateTimeFormatter.ofPattern("MM-dd "))) + t.format(DateTimeFormatter.ofPattern("HH:mm"));
 	}
 
@@ -1068,8 +1073,7 @@ public class Backend implements HttpHandler {
 	}
 
 	private JSONObject msgRow(Msg m, User u) {
-		LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(m.time), ZoneId.systemDefault());
-		return row("msg_id", String.valueOf(m.id), "content", m.content, "time", t.format(DateTimeFormatter.ofPattern("MM-dd HH:mm")),
+		return row("msg_id", String.valueOf(m.id), "content", m.content, "time", when(m.time),
 				"sender_id", m.sender, "sender_name", users.get(m.sender).name, "is_self", m.sender.equals(u.id) ? "1" : "0");
 	}
 

@@ -58,6 +58,7 @@ public class PushSetting {
 	public String getPublicCenter() {
 		return publicCenter;
 	}
+	@JSONField(name = "public")
 	public void setPublicCenter(String publicCenter) {
 		this.publicCenter = publicCenter;
 	}
