@@ -197,7 +197,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity
 					.show();
 
 		} else if (cursor.getCount() == 1) {
-			Cursor c = (Cursor) mSuggestionsAdapter.getItem(0);
+			Cursor c = cursor;
 			String stockId = c.getString(c.getColumnIndex("stock_id"));
 			String stockName = c.getString(c.getColumnIndex("stock_name"));
 			System.out.println("wwww:" + stockName);

@@ -195,7 +195,6 @@ public class Welcome extends Activity
 						}
 					}
 				});
-				db.close();
 			}
 		}
 	}
