@@ -29,7 +29,7 @@ public class BaseListView implements  RefreshableListView.OnRefreshListener{
 	public ArrayList<HashMap<String, String>> listdata; 
 	private Handler refreshHandler;
 	public View mainView, foodView;
-	private Context context;
+	Context context;
 	/**
 	 * Pages start at 1; a refresh resets to 1 and the footer click advances by one.
 	 */

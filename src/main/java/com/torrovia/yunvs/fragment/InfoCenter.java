@@ -34,7 +34,6 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 
 	private Handler refreshHandler;
 	private String classType;
-	private Context context;
 
 	public InfoCenter(Context ctx, String type) {
 		super(ctx);
@@ -150,6 +149,7 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 			@Override
 			public void run() {
 				action = "up";
+				pagenum = 1;
 				getNews();// 显示资讯
 			}
 		}, 1000);

@@ -27,7 +27,6 @@ import org.json.JSONObject;
  */
 public class ToPredict extends BaseListView {
 	private MyStockNewsListAdapter listAdapter;
-	private Context context;
 
 	public ToPredict(Context context) {
 		super(context);
@@ -47,10 +46,10 @@ public class ToPredict extends BaseListView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Rows are opened only when their "unclick" value is "0"; the id passed on is read
-				// from the previous list entry.
+				// Rows are opened only when their "unclick" value is "0"; position 0 is the pull
+				// header, so the row checked and opened is the entry before the position.
 				if (position != -1
-						&& listdata.get(position).get("unclick").equals("0")) {
+						&& listdata.get(position - 1).get("unclick").equals("0")) {
 					Intent gointent = new Intent();
 					gointent.setClass(ToPredict.this.context, NewsPaper.class);
 					gointent.putExtra("id", listdata.get(position - 1).get("urlid"));
