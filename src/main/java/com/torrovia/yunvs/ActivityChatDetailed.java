@@ -193,7 +193,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	
 	//拉取新消息
 	 public void getNews(final Context context){
-	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(count).get("relation_id"),msg_id,action, new AsyncHttpResponseHandler(){
+	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(count).get("relation_id"),listdates.isEmpty()?null:listdates.get(action.equals("up")?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
 	    		super.onSuccess(content);
@@ -219,8 +219,8 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    					}else{
 	    						listdates.add(m);
 	    					}
-	    					// msg_id ends up as the last entry of the parsed batch and is sent as
-	    					// the cursor on the next request, for both directions.
+	    					// msg_id ends up as the last entry of the parsed batch; the request's
+	    					// cursor is the oldest shown message for "up" and the newest for "down".
 	    					msg_id=m.get("msg_id");
 	    				}
 	    				chatDetaliedAdapter.notifyDataSetChanged();
