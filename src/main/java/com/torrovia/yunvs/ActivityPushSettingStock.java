@@ -60,14 +60,14 @@ public class ActivityPushSettingStock extends SherlockActivity implements OnChec
 				// other value and flips the label at once, without waiting for the server.
 				if(but_time.getText().toString().equals("全天"))
 				{
-					// With a null handler no reply is shown, so a rejected change still leaves the
-					// new label on screen.
-					HttpClient.setPusthStockSetting(token, userid, "1", "setting", null);
+					// No reply is shown, so a rejected change still leaves the new label on screen;
+					// the handler only takes the answer, so the connection goes back to the pool.
+					HttpClient.setPusthStockSetting(token, userid, "1", "setting", new AsyncResponse(ActivityPushSettingStock.this));
 					but_time.setText("仅开盘");
 				}
 				else
 				{
-					HttpClient.setPusthStockSetting(token, userid, "2", "setting", null);
+					HttpClient.setPusthStockSetting(token, userid, "2", "setting", new AsyncResponse(ActivityPushSettingStock.this));
 					but_time.setText("全天");
 				}
 			}

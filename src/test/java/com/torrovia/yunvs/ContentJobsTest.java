@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13-17: news item, market info tab, rank tab, themes tab, More tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,12 +238,18 @@ public class ContentJobsTest {
 		Class<?>[] screens = { ActivityPushSettingStock.class, ActivityPushSettingMyStock.class, ActivityPushSettingTalk.class,
 				ActivityCheckUpdate.class, ActivityWelcomeInput.class, ActiviyChatList.class };
 		assertEquals(screens.length, more.getAdapter().getCount());
+		Activity next = null;
 		for (int i = 0; i < screens.length; i++) {
 			more.performItemClick(null, i, 0);
-			Activity next = Run.next();
+			next = Run.next();
 			assertEquals(screens[i], next.getClass());
 			assertFalse(Run.texts(next).isEmpty());
 		}
+		// the friend list polls every 6 s until paused: end it, as leaving the screen would
+		ActiviyChatList chats = (ActiviyChatList) next;
+		ReflectionHelpers.callInstanceMethod(chats, "onPause");
+		chats.repaly.interrupt();
+		chats.repaly.join(2000);
 	}
 
 	private void tab(String tag) {

@@ -91,6 +91,7 @@ public class ServiceJobsTest {
 
 		Activity talk = open(ActivityPushSettingTalk.class);
 		assertTrue(Run.until(() -> checked(talk, R.id.check_talk)));
+		Run.settle(1000); // checking the box on load sends its value back too
 		talk.findViewById(R.id.check_talk).performClick();
 		assertTrue(Run.until(() -> setting("chat").equals("0")));
 		Activity talk2 = open(ActivityPushSettingTalk.class);

@@ -59,13 +59,14 @@ public class StockGroupListAdapter extends BaseAdapter {
         }
         hlow.chectBox.setText(list.get(position).get("name").toString());
         // Only "0" means unchecked; any other value, including an empty string, checks the box.
+        hlow.chectBox.setOnCheckedChangeListener(null);
         if (list.get(position).get("is_in").toString().equals("0")) {
             hlow.chectBox.setChecked(false);
         } else {
             hlow.chectBox.setChecked(true);
         }
-        // The listener is replaced after setChecked so that binding a recycled row does not write
-        // this row's state into the previous row.
+        // The previous row's listener is dropped before setChecked, so binding a recycled row does
+        // not write this row's state into the previous row.
         hlow.chectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

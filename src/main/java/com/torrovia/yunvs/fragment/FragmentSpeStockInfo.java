@@ -435,11 +435,10 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 
 		timeChart.getDate();
 		kChart.initDate();
-		// Each news list goes back to page 0 before reloading; its list index is passed to
-		// getInfo.
+		// Each news list goes back to page 1 before reloading its top news (type 6).
 		for(int i=0;i<stocklist.size();i++){
-			stocklist.get(i).pageNum = 0;	
-			stocklist.get(i).getInfo(i);
+			stocklist.get(i).pageNum = 1;	
+			stocklist.get(i).getInfo(6);
 		}
 	}
 

@@ -244,14 +244,14 @@ public class MyStockNewsList implements RefreshableListView.OnRefreshListener {
 		}
 	}
 	/**
-	 * Runs after a one-second delay. pagenum is not reset here, so the refresh fetches the current
-	 * page, and listdata is cleared only when that page is 1.
+	 * Runs after a one-second delay and reloads from page 1, which clears listdata.
 	 */
 	public void onRefresh() {
 		refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 action="up";
+                pagenum=1;
                 GetNews();
             }
         }, 1000);
