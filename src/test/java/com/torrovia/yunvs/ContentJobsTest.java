@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.torrovia.yunvs.fragment.FragmentThemeList;
 import com.torrovia.yunvs.fragment.FragmentThemeSearch;
 import com.torrovia.yunvs.net.HttpClient;
@@ -40,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,13 +51,13 @@ public class ContentJobsTest {
 	public void setUp() {
 		Run.backend();
 		// a finger on the screen puts the window in touch mode, as on a device
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After
 	public void tearDown() {
 		HttpClient.PageNum = 10;
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 	}
 
 	@Test
