@@ -11,10 +11,6 @@ public class LineEntity {
 	private int lineColor;
 	private List<Double> lineData;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
