@@ -67,9 +67,6 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	//请求消息类别
 	String action;
 	
-	//最后一条消息的id
-	String msg_id;
-	
 	//判断消息第一次请求
 	boolean flag_one;
 	
@@ -193,6 +190,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	
 	//拉取新消息
 	 public void getNews(final Context context){
+	    	// The cursor is the oldest shown message for "up" and the newest for "down".
 	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(count).get("relation_id"),listdates.isEmpty()?null:listdates.get(action.equals("up")?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
@@ -219,9 +217,6 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    					}else{
 	    						listdates.add(m);
 	    					}
-	    					// msg_id ends up as the last entry of the parsed batch; the request's
-	    					// cursor is the oldest shown message for "up" and the newest for "down".
-	    					msg_id=m.get("msg_id");
 	    				}
 	    				chatDetaliedAdapter.notifyDataSetChanged();
 	    				if(!action.equals("up")){
