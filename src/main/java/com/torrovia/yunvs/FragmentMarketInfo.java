@@ -68,8 +68,9 @@ public class FragmentMarketInfo extends SherlockFragment
 		mListViews.add(toPredict.getView());
 		mListViews.add(collectView.getView());
 		
-		// Only the S page is asked to load at creation; the other pages are not prompted here.
+		// The S and B pages are asked to load at creation; the others load from their constructors.
 		infoViewS.getNews();
+		infoViewB.getNews();
 	
 		pager = (ViewPager) view.findViewById(R.id.testViewPager);
 		pager.setAdapter(new MyPagerAdapter(mListViews));

@@ -348,7 +348,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		case android.R.id.home:
 			Intent intentQA=new Intent();
 			intentQA.setClass(this, WebActivity.class);
-			intentQA.putExtra("url", "http://stocknews.example/index.php?m=mobile&c=web&a=about_nc");
+			intentQA.putExtra("url", HttpClient.getAbsoluteUrl("index.php?m=mobile&c=web&a=about_nc"));
 			startActivity(intentQA);
 			System.err.println("jjxxxxxxxxxxxxdeads");
 			// falls through to the menu item handling
@@ -359,7 +359,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			// Any other value does nothing, but the event still counts as handled.
 			if (num == 2) {
 				intent.setClass(this, WebActivity.class);
-				intent.putExtra("url", "http://stocknews.example/index.php?m=mobile&c=web&a=about_nc");
+				intent.putExtra("url", HttpClient.getAbsoluteUrl("index.php?m=mobile&c=web&a=about_nc"));
 				startActivity(intent);
 			} else if (num == 1) {
 				intent.setClass(this, ActivityMyStocketManager.class);

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,9 +25,13 @@ import android.widget.TextView;
 
 import com.torrovia.yunvs.fragment.FragmentThemeList;
 import com.torrovia.yunvs.fragment.FragmentThemeSearch;
+import com.torrovia.yunvs.fragment.InfoCenter;
 import com.torrovia.yunvs.net.HttpClient;
 import com.torrovia.yunvs.stub.Backend;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,12 +87,14 @@ public class ContentJobsTest {
 		shadowOf(fav).clickMenuItem(1001);
 		assertTrue(Run.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast())));
 		pull(favs);
-		assertTrue(Run.until(() -> rows(favs, R.id.text_name).isEmpty()));
+		assertTrue(Run.until(() -> shown(favs, R.id.text_foot).equals(List.of("暂无收藏内参"))));
+		assertTrue(shown(favs, R.id.text_name).isEmpty());
 	}
 
 	@Test
 	public void newsItemErrorPaths() throws Exception {
-		// a guest is told to log in
+		// a guest is told to log in, on the favourites page and on a news item
+		assertEquals(List.of("请先登录"), shown(marketPage(3), R.id.text_foot));
 		Activity news = Robolectric.buildActivity(NewsPaper.class, new Intent().putExtra("id", "1001").putExtra("type", 1)).setup().get();
 		assertTrue(Run.until(() -> Run.texts(news).contains("招商银行零售贷款增速回升")));
 		shadowOf(news).clickMenuItem(1001);
@@ -114,11 +121,16 @@ public class ContentJobsTest {
 		assertEquals("没有更多了", ((TextView) b.findViewById(R.id.text_foot)).getText().toString());
 		pull(b);
 		assertTrue(Run.until(() -> rows(b, R.id.text_name).size() == 10));
-		// S class: not for a user who is not VIP
+		assertEquals(List.of("更多"), shown(b, R.id.text_foot)); // page 2 is still there
+		// S class: not for a user who is not VIP, before and after a pull
 		assertTrue(Run.texts(main).contains("您未购买【即时情报】服务，只可浏览B类情报"));
+		assertTrue(shown(s, R.id.text_name).isEmpty());
+		ListView early = new InfoCenter(main, "s").listView; // an S page before its typed request: it asks nothing untyped
+		Run.settle(300);
+		assertTrue(shown(early, R.id.text_name).isEmpty());
 		pull(s);
 		assertTrue(Run.until(() -> "暂无消息".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(rows(s, R.id.text_name).isEmpty());
+		assertTrue(shown(s, R.id.text_name).isEmpty());
 		// predictions: the row tapped is the row checked and opened; "unclick" 1 opens nothing
 		assertTrue(Run.until(() -> rows(predict, R.id.text_name).equals(List.of("今日中小板指预测：震荡偏强", "创业板指预测：低开高走", "本周指数走势回顾"))));
 		predict.performItemClick(null, 2, 0);
@@ -128,7 +140,11 @@ public class ContentJobsTest {
 		// menu item 1001 on this tab: the about page
 		shadowOf(main).clickMenuItem(1001);
 		Activity web = Run.next();
-		assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("index.php?m=mobile&c=web&a=about_nc"));
+		String about = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(System.getProperty("yunvs.base_url") + "index.php?m=mobile&c=web&a=about_nc", about);
+		try (InputStream in = new URL(about).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>关于我们</h3>"));
+		}
 	}
 
 	@Test
@@ -291,6 +307,21 @@ public class ContentJobsTest {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < a.getCount(); i++)
 			out.add(((TextView) a.getView(i, null, l).findViewById(id)).getText().toString());
+		return out;
+	}
+
+	/** The text of one view in each row that the list lays out when tall enough for all, where that view and its row show. */
+	private static List<String> shown(ListView l, int id) {
+		l.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(10000, MeasureSpec.EXACTLY));
+		l.layout(0, 0, 360, 10000);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View v = l.getChildAt(i).findViewById(id), up = v;
+			while (up != null && up != l && up.getVisibility() == View.VISIBLE)
+				up = (View) up.getParent();
+			if (v != null && up == l)
+				out.add(((TextView) v).getText().toString());
+		}
 		return out;
 	}
 

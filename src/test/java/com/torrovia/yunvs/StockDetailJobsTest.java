@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11-12: stock detail (quote, follow star, remark, charts, news tabs, refresh, swipe) and index detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +134,7 @@ public class StockDetailJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** A remark is saved and shown; a pull reloads the quote (a remark changed elsewhere shows); a sideways swipe on the top band moves to the next stock of the list. */
+	/** A remark is saved and shown; a pull reloads the quote (a remark changed elsewhere shows) and the charts; a sideways swipe on the top band moves to the next stock of the list. */
 	@Test
 	public void remarkPullToRefreshAndSwipe() throws Exception {
 		View page = open(true, 0);
@@ -147,8 +148,13 @@ public class StockDetailJobsTest {
 		assertEquals("短线", stock("get_stock_market", "600036").getString("remark"));
 
 		stock("set_mystock", "600036&is_attention=1&remark=%E9%95%BF%E7%BA%BF"); // 长线, changed elsewhere
+		((ViewPager) page.findViewById(R.id.viewpage_chart)).setCurrentItem(1); // the other charts load
+		Run.settle(300);
 		swipe(page.findViewById(R.id.main_pull_refresh_view), 100, 300, 100, 700); // a pull down
 		assertTrue(Run.until(() -> "长线".equals(text(page, R.id.tv_remark))));
+		Run.settle(300);
+		for (int p : new int[] {0, 2}) // intraday and attention: the reloaded series replaces the old one
+			assertEquals(1, ((List<?>) ReflectionHelpers.getField(pages((ViewPager) page.findViewById(R.id.viewpage_chart)).get(p).findViewById(R.id.linechart), "lineData")).size());
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.testViewPager);
 		swipe(pager, 600, 100, 120, 100); // leftwards, on the top band

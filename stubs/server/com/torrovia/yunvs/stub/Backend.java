@@ -456,7 +456,7 @@ public class Backend implements HttpHandler {
 		case "stock/get_panqian_list": {
 			if (!guest(p.get("user_id")) && u == null)
 				return r("181");
-			String type = a.equals("get_panqian_list") ? "p" : p.getOrDefault("type", "b"); // the first call sends no type
+			String type = a.equals("get_panqian_list") ? "p" : p.getOrDefault("type", "");
 			if (!type.matches("[bsp]"))
 				return r("182");
 			List<JSONObject> list = new ArrayList<>();

@@ -75,7 +75,8 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 	 */
 	@Override
 	public void getNews() {
-		getSecret();
+		if (classType != null)
+			getSecret();
 	}
 
 	// 获得商业机密
@@ -91,6 +92,7 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 					JSONObject json = new JSONObject(content);
 					String result = json.getString("result");
 					if (result.equals("180")) { // 获取信息中心成功
+						text_foot.setText("更多");
 						// A first-page response restarts the list; other pages are appended after
 						// the existing rows.
 						if (pagenum == 1) {
@@ -118,6 +120,7 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 							foodView.setClickable(false);
 							pbar.setVisibility(View.GONE);
 							text_foot.setText("没有更多了");
+							listAdapter.notifyDataSetChanged();
 						}
 					} else if (result.equals("181")) {
 						Toast.makeText(context, "令牌失效，请重新登录", Toast.LENGTH_SHORT).show();

@@ -215,6 +215,7 @@ public class MyStockNewsList implements RefreshableListView.OnRefreshListener {
 					else
 						text_foot.setText("暂无收藏内参");
 					linearfood.setClickable(false);
+					newsAdapter.notifyDataSetChanged();
 				}
 			}
 		  else if(result.equals("701"))

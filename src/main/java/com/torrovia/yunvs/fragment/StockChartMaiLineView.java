@@ -46,8 +46,6 @@ public class StockChartMaiLineView {
 		((TextView) mainView.findViewById(R.id.text_title)).setText("市场关注度");
 		machart = (LineChart) mainView.findViewById(R.id.linechart);
 		
-		// Each successful getDate() appends another LineEntity to this list, so calling it twice
-		// draws the series twice.
 		lines = new ArrayList<LineEntity>(); 
 		initMAChart(color);
 	}
@@ -92,7 +90,7 @@ public class StockChartMaiLineView {
 	} 
 	
 	public void getDate() {
-		
+		lines.clear();
 		HttpClient.getMaiLine(stkCode, new AsyncResponse(context) {
 			@Override
 			public void onSuccess(String content) {

@@ -104,6 +104,7 @@ public class StockChartTimeLineView {
 	} 
 	
 	public void getDate() {
+		lines.clear();
 		HttpClient.getTimeLine(stkCode, new AsyncResponse(context) {
 			@Override
 			public void onSuccess(String content) {

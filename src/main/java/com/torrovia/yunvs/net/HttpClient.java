@@ -76,7 +76,7 @@ public class HttpClient {
 		
 	}
 
-	private static String getAbsoluteUrl(String relativeUrl) {
+	public static String getAbsoluteUrl(String relativeUrl) {
 		return System.getProperty("yunvs.base_url", BASE_URL) + relativeUrl;
 	}
 
