@@ -75,6 +75,7 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 	 */
 	@Override
 	public void getNews() {
+		// BaseListView's constructor calls this before classType is set: no untyped request
 		if (classType != null)
 			getSecret();
 	}
