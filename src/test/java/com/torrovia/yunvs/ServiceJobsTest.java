@@ -68,10 +68,11 @@ public class ServiceJobsTest {
 		Backend.setVip(uid);
 		Activity stock = open(ActivityPushSettingStock.class);
 		assertTrue(Run.until(() -> checked(stock, R.id.check_S) && checked(stock, R.id.check_B)));
-		Run.settle(1000); // the screen writes the loaded values back as it sets its boxes
+		// the screen writes the loaded values back as it sets its boxes: wait for both answers
+		assertTrue(Run.until(() -> ShadowToast.shownToastCount() == 2));
 		stock.findViewById(R.id.check_S).performClick();
 		stock.findViewById(R.id.but_push_time).performClick();
-		assertTrue(Run.until(() -> setting("isd_s").equals("0") && setting("isd_setting").equals("2")));
+		assertTrue(Run.until(() -> setting("isd_s").equals("0") && setting("isd_setting").equals("2") && ShadowToast.shownToastCount() == 3));
 		Activity stock2 = open(ActivityPushSettingStock.class);
 		assertTrue(Run.until(() -> text(stock2, R.id.but_push_time).equals("全天")));
 		assertFalse(checked(stock2, R.id.check_S));
@@ -83,7 +84,7 @@ public class ServiceJobsTest {
 		mine.findViewById(R.id.check_news).performClick();
 		assertTrue(Run.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
 		mine.findViewById(R.id.but_push_time).performClick();
-		assertTrue(Run.until(() -> setting("stk_news").equals("0") && setting("stk_setting").equals("2")));
+		assertTrue(Run.until(() -> setting("stk_news").equals("0") && setting("stk_setting").equals("2") && ShadowToast.shownToastCount() == 2));
 		Activity mine2 = open(ActivityPushSettingMyStock.class);
 		assertTrue(Run.until(() -> text(mine2, R.id.but_push_time).equals("全天")));
 		assertFalse(checked(mine2, R.id.check_news));
@@ -91,7 +92,7 @@ public class ServiceJobsTest {
 
 		Activity talk = open(ActivityPushSettingTalk.class);
 		assertTrue(Run.until(() -> checked(talk, R.id.check_talk)));
-		Run.settle(1000); // checking the box on load sends its value back too
+		assertTrue(Run.until(() -> ShadowToast.shownToastCount() == 3)); // checking the box on load sends its value back too
 		talk.findViewById(R.id.check_talk).performClick();
 		assertTrue(Run.until(() -> setting("chat").equals("0")));
 		Activity talk2 = open(ActivityPushSettingTalk.class);

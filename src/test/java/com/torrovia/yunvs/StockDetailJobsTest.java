@@ -149,12 +149,13 @@ public class StockDetailJobsTest {
 
 		stock("set_mystock", "600036&is_attention=1&remark=%E9%95%BF%E7%BA%BF"); // 长线, changed elsewhere
 		((ViewPager) page.findViewById(R.id.viewpage_chart)).setCurrentItem(1); // the other charts load
-		Run.settle(300);
+		List<View> charts = pages((ViewPager) page.findViewById(R.id.viewpage_chart));
+		assertTrue(Run.until(() -> charts.get(0).findViewById(R.id.pbar_chart).getVisibility() == View.GONE && charts.get(2).findViewById(R.id.pbar_chart).getVisibility() == View.GONE));
 		swipe(page.findViewById(R.id.main_pull_refresh_view), 100, 300, 100, 700); // a pull down
 		assertTrue(Run.until(() -> "长线".equals(text(page, R.id.tv_remark))));
 		Run.settle(300);
 		for (int p : new int[] {0, 2}) // intraday and attention: the reloaded series replaces the old one
-			assertEquals(1, ((List<?>) ReflectionHelpers.getField(pages((ViewPager) page.findViewById(R.id.viewpage_chart)).get(p).findViewById(R.id.linechart), "lineData")).size());
+			assertEquals(1, ((List<?>) ReflectionHelpers.getField(charts.get(p).findViewById(R.id.linechart), "lineData")).size());
 
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.testViewPager);
 		swipe(pager, 600, 100, 120, 100); // leftwards, on the top band
