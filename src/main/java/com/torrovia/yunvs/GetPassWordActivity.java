@@ -79,7 +79,7 @@ public class GetPassWordActivity extends SherlockActivity{
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				// Dismissed before parsing, so a JSONException still leaves the screen usable; it
-				// is only printed, and no message is shown.
+				// shows the same message as an unknown result.
 				pbar.displayPop();
 				try {
 					JSONObject json = new JSONObject(content);
@@ -110,6 +110,7 @@ public class GetPassWordActivity extends SherlockActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(GetPassWordActivity.this, "请求错误", 1).show();
 				}
 			}
 		});

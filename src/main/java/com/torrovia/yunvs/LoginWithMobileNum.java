@@ -34,8 +34,6 @@ public class LoginWithMobileNum extends SherlockActivity {
 		phone = getIntent().getStringExtra("phone");
 		initWidget();
 		initActionBar();
-		// 注册页面请求到的验证码先填入，用户可以修改
-		edit_chkcode.setText(getIntent().getStringExtra("chkcode"));
 		SetButtonSureListerner();
 	}
 

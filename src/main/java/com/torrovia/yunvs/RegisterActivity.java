@@ -63,14 +63,11 @@ public class RegisterActivity extends SherlockActivity {
 														"验证码已发至您的手机，请注意查看", Toast.LENGTH_LONG)
 														.show();
 
-												String chkcode = json.getString("chkcode");
-
 												Intent gointent = new Intent();
 												gointent.setClass(RegisterActivity.this,
 														LoginWithMobileNum.class);
 												gointent.putExtra("phone",
 														edit_phone.getText().toString());
-												gointent.putExtra("chkcode", chkcode);
 												startActivity(gointent);
 												finish();
 											} else if (json.getString("result").equals("201")) {
@@ -86,6 +83,8 @@ public class RegisterActivity extends SherlockActivity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Toast.makeText(RegisterActivity.this, "请求错误",
+													Toast.LENGTH_LONG).show();
 										}
 									}
 

@@ -62,7 +62,9 @@ public class TabMainActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved fragments are not restored: after a restart (e.g. a rotation) the tabs add their
+		// fragments anew, as on a first start.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		ActivityManager.getInstance().addActivity(this);
 
@@ -492,15 +494,15 @@ public class TabMainActivity extends BaseFragmentActivity {
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
-				// Closes every activity registered with ActivityManager and records stocks_flag
+				// Closes every activity registered with ActivityManager and records stocks_flags
 				// "1" before finishing.
 				ActivityManager.getInstance().exit();
-				UserfulUtil.SharedPerferencesCreat(this, "yunvs", "stocks_flag", "1");
+				UserfulUtil.SharedPerferencesCreat(this, "yunvs", "stocks_flags", "1");
 				finish();
 			}
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private long mExitTime;

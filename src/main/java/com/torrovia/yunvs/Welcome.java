@@ -78,11 +78,14 @@ public class Welcome extends Activity
 						// been inserted.
 						UserfulUtil.SharedPerferencesCreat(Welcome.this, "yunvs", "stock_update_time", Ftime);
 					}
-					db.close();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					db.close();
 				}
 			}
 

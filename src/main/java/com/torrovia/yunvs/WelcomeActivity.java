@@ -69,9 +69,9 @@ public class WelcomeActivity extends SherlockActivity implements View.OnClickLis
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 	  if (keyCode == KeyEvent.KEYCODE_BACK) {
-		  // Back writes "stocks_flag" = "1" and closes this screen. The method returns false for
+		  // Back writes "stocks_flags" = "1" and closes this screen. The method returns false for
 		  // every key, including back.
-		  UserfulUtil.SharedPerferencesCreat(this,"yunvs", "stocks_flag", "1");
+		  UserfulUtil.SharedPerferencesCreat(this,"yunvs", "stocks_flags", "1");
 		  finish();
 		  
 	  }

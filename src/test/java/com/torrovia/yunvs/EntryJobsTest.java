@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-8: splash, guide, welcome choices, log in, register by phone, lost password, main tabs, stock search. */
@@ -91,7 +92,8 @@ public class EntryJobsTest {
 
 	@Test
 	public void job4LogInWithTheCodeThatRegisteredTheAccount() throws Exception {
-		String code = Run.call("user", "get_chkcode", "user_phone=13911112222").getString("chkcode");
+		Run.call("user", "get_chkcode", "user_phone=13911112222");
+		String code = Backend.sentCode("13911112222");
 		String userId = Run.call("user", "register", "user_phone=13911112222&user_password=" + code).getString("user_id");
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.edit_account, "13911112222");
@@ -111,8 +113,10 @@ public class EntryJobsTest {
 		assertTrue(Run.until(register::isFinishing));
 		assertEquals("验证码已发至您的手机，请注意查看", ShadowToast.getTextOfLatestToast());
 		Activity confirm = Run.next();
-		String code = ((EditText) confirm.findViewById(R.id.edit_chkcode)).getText().toString();
+		assertEquals("", ((EditText) confirm.findViewById(R.id.edit_chkcode)).getText().toString()); // the code comes by SMS only
+		String code = Backend.sentCode("13922223333");
 		assertTrue(code.matches("\\d{6}"));
+		type(confirm, R.id.edit_chkcode, code);
 		confirm.findViewById(R.id.but_sure).performClick();
 		assertTrue(Run.until(confirm::isFinishing));
 		assertTrue(Run.next() instanceof TabMainActivity);
@@ -140,7 +144,8 @@ public class EntryJobsTest {
 	public void job7MainTabsShowEachFragmentCheckVipAndExitOnTwoBacks() throws Exception {
 		Run.signUp("13933334444");
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
+		TabMainActivity tabs = c.get();
 		assertTrue(Run.until(() -> pref("yunvs_account", "is_vip").equals("2")));
 		assertEquals("2", pref("yunvs", "push_news"));
 		assertEquals(FragmentMyStock.class, shown(tabs).getClass());
@@ -152,6 +157,14 @@ public class EntryJobsTest {
 			Run.settle(50);
 			assertEquals(tags[i], screens[i], shown(tabs).getClass());
 		}
+		host.setCurrentTabByTag("rank");
+		Run.settle(50);
+		tabs = c.recreate().get(); // a rotation: the screen starts again on its first tab
+		Run.settle(50);
+		assertEquals(FragmentMyStock.class, shown(tabs).getClass());
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("rank");
+		Run.settle(50);
+		assertEquals(FragmentRank.class, shown(tabs).getClass());
 		back(tabs);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(tabs.isFinishing());
@@ -202,6 +215,13 @@ public class EntryJobsTest {
 		Robolectric.buildActivity(Welcome.class).setup();
 		assertEquals(TabMainActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(Run.until(() -> rows().size() == 12 && pref("yunvs", "stock_update_time").equals("20240301")));
+		back(Robolectric.buildActivity(WelcomeActivity.class).setup().get()); // leaving the choices: later splashes skip the refresh
+		sql("delete from all_stock where stock_id = '600036'");
+		UserfulUtil.SharedPerferencesCreat(app, "yunvs", "stock_update_time", "20200101");
+		Robolectric.buildActivity(Welcome.class).setup();
+		started();
+		Run.settle(300);
+		assertEquals(11, rows().size());
 	}
 
 	@Test
@@ -231,9 +251,10 @@ public class EntryJobsTest {
 		register.findViewById(R.id.but_register).performClick();
 		assertTrue(Run.until(() -> "该手机已经注册".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(register.isFinishing());
-		String code = Run.call("user", "get_chkcode", "user_phone=13955556666").getString("chkcode");
-		Intent intent = new Intent(app, LoginWithMobileNum.class).putExtra("phone", "13955556666").putExtra("chkcode", code + "1");
+		Run.call("user", "get_chkcode", "user_phone=13955556666");
+		Intent intent = new Intent(app, LoginWithMobileNum.class).putExtra("phone", "13955556666");
 		Activity confirm = Robolectric.buildActivity(LoginWithMobileNum.class, intent).setup().get();
+		type(confirm, R.id.edit_chkcode, Backend.sentCode("13955556666") + "1");
 		confirm.findViewById(R.id.but_sure).performClick();
 		assertTrue(Run.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 		type(confirm, R.id.edit_chkcode, " ");

@@ -37,7 +37,8 @@ public class Run {
 
 	/** Registers a phone on the backend and stores its user_id and token as the app's log in does; returns the user_id. */
 	public static String signUp(String phone) throws IOException {
-		String code = call("user", "get_chkcode", "user_phone=" + phone).getString("chkcode");
+		call("user", "get_chkcode", "user_phone=" + phone);
+		String code = Backend.sentCode(phone); // the code as the user reads it in the SMS
 		JSONObject user = call("user", "register", "user_phone=" + phone + "&user_password=" + code);
 		UserfulUtil.SharedPerferencesCreat(RuntimeEnvironment.getApplication(), "yunvs_account", "user_id", user.getString("user_id"));
 		UserfulUtil.SharedPerferencesCreat(RuntimeEnvironment.getApplication(), "yunvs_account", "token", user.getString("token"));

@@ -4,7 +4,8 @@
  * SERVER-API.md), from in-memory state seeded from backend-data.json beside this file: accounts
  * and tokens, SMS codes, watch lists and groups, favourites, chat and push settings change as the
  * app changes them; quotes, charts, ranks and tips are computed from a seeded random walk per stock
- * code. It sends nothing anywhere: get_chkcode answers with the code that it would have texted.
+ * code. It sends nothing anywhere: get_chkcode keeps the code that it would have texted, and a
+ * test reads it with sentCode as the user reads the SMS.
  * Nobody is VIP and no redeem code exists unless a test's own call (setVip, addRedeemCode) says so.
  */
 package com.torrovia.yunvs.stub;
@@ -124,6 +125,13 @@ public class Backend implements HttpHandler {
 	public static void setVip(String userId) {
 		synchronized (running) {
 			running.users.get(userId).vip = true;
+		}
+	}
+
+	/** Test hook: the SMS code last "texted" to the phone by get_chkcode, or null. */
+	public static String sentCode(String phone) {
+		synchronized (running) {
+			return running.smsCodes.get(phone);
 		}
 	}
 
@@ -317,7 +325,7 @@ public class Backend implements HttpHandler {
 				return r("202");
 			String chk = String.format("%06d", random.nextInt(1000000));
 			smsCodes.put(phone, chk);
-			return r("200", "chkcode", chk);
+			return r("200");
 		}
 		case "user/register": {
 			String phone = p.get("user_phone");
