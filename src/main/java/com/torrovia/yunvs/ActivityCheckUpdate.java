@@ -80,21 +80,14 @@ public class ActivityCheckUpdate extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The button's label decides what it does. "马上更新" starts the insert and records
-				// the server time as the local version; "完成" only closes the screen.
+				// The button's label decides what it does. "马上更新" starts the insert, which
+				// records the server time as the local version once it is done; "完成" only closes
+				// the screen.
 				if (btn_begin.getText().toString().equals("马上更新")) {
 					new Thread(new stockThreads()).start();
 					UserfulUtil.SharedPerferencesCreat(
 							ActivityCheckUpdate.this, "yunvs", "stocks_flags",
 							"1");
-					UserfulUtil
-							.SharedPerferencesCreat(
-									ActivityCheckUpdate.this,
-									"yunvs",
-									"updatetimes",
-									UserfulUtil.ReadSharedPerference(
-											ActivityCheckUpdate.this, "yunvs",
-											"updatestime"));
 				} else if (btn_begin.getText().toString().equals("完成")) {
 					finish();
 				}
@@ -170,7 +163,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 					JSONObject json = new JSONObject(content);
 					System.out.println("jj981xxsdf2");
 					// The server's version time is stored as "updatestime"; it becomes the local
-					// "updatetimes" only when the user starts an update.
+					// "updatetimes" only when an update run has inserted the list.
 					time = json.getString("ver_android");
 
 					tv_new.setText("服务器最新版本时间是：" + time);
@@ -201,8 +194,8 @@ public class ActivityCheckUpdate extends SherlockActivity {
 
 					listsize = json.getString("num");
 
-					// Index saved by the last insert run; the insert loop in getALLStocks starts
-					// from it.
+					// Index saved by the last insert run. The insert loop in getALLStocks starts
+					// from 0, because it empties the table first.
 					numStartInsert = Integer.valueOf(UserfulUtil
 							.ReadSharedPerferences(ActivityCheckUpdate.this,
 									"yunvs", "stock_insert_num"));
@@ -275,8 +268,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 	}
 
 	/**
-	 * Downloads the full stock list, recreates the "all_stock" table, and inserts rows starting at
-	 * the saved index.
+	 * Downloads the full stock list, empties the "all_stock" table, and inserts every row.
 	 */
 	private void getALLStocks() {
 		HttpClient.GetStockUpdate(new AsyncResponse(this) {
@@ -308,7 +300,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 
 					// "stock_insert_num" is written before each insert, so it holds the index of
 					// the row being inserted. The progress poller reads it from another thread.
-					for (int i = numStartInsert; i < list.size(); i++) {
+					for (int i = 0; i < list.size(); i++) {
 						flag = true;
 
 						UserfulUtil.SharedPerferencesCreat(
@@ -322,6 +314,14 @@ public class ActivityCheckUpdate extends SherlockActivity {
 								list.get(i).get("sx"));
 
 					}
+					UserfulUtil
+							.SharedPerferencesCreat(
+									ActivityCheckUpdate.this,
+									"yunvs",
+									"updatetimes",
+									UserfulUtil.ReadSharedPerference(
+											ActivityCheckUpdate.this, "yunvs",
+											"updatestime"));
 					// The database is closed after the loop. Any later use of db in this activity
 					// finds it closed.
 					db.close();

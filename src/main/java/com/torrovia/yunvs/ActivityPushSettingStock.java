@@ -99,6 +99,9 @@ public class ActivityPushSettingStock extends SherlockActivity implements OnChec
 						// into PushSetting. A missing isd field would make the equals calls below
 						// throw.
 						PushSetting pushSetting = JSON.parseObject(setting, PushSetting.class);
+						// The loaded values are shown without the listener, so they are not sent back.
+						check_S.setOnCheckedChangeListener(null);
+						check_B.setOnCheckedChangeListener(null);
 						if(pushSetting.getIsd_s().equals("1"))
 						{
 							check_S.setChecked(true);
@@ -114,6 +117,8 @@ public class ActivityPushSettingStock extends SherlockActivity implements OnChec
 						{
 							check_B.setChecked(false);
 						}
+						check_S.setOnCheckedChangeListener(ActivityPushSettingStock.this);
+						check_B.setOnCheckedChangeListener(ActivityPushSettingStock.this);
 						
 						// Only "2" means 全天. Any other value, including "1", shows 仅开盘.
 						if(pushSetting.getIsd_setting().equals("2"))

@@ -62,7 +62,9 @@ public class ActivityPushSettingTalk extends SherlockActivity implements OnCheck
 						// The setting field holds a nested JSON string that fastjson maps to
 						// PushSetting. A null chat value would throw on equals.
 						PushSetting pushSetting = JSON.parseObject(setting, PushSetting.class);
-						// Only "1" counts as on. Any other value leaves the box unchecked.
+						// Only "1" counts as on. Any other value leaves the box unchecked. The loaded
+						// value is shown without the listener, so it is not sent back.
+						check_talk.setOnCheckedChangeListener(null);
 						if(pushSetting.getChat().equals("1"))
 						{
 							check_talk.setChecked(true);
@@ -70,6 +72,7 @@ public class ActivityPushSettingTalk extends SherlockActivity implements OnCheck
 						{
 							check_talk.setChecked(false);
 						}
+						check_talk.setOnCheckedChangeListener(ActivityPushSettingTalk.this);
 						
 					} else if (result.equals("601"))
 					{

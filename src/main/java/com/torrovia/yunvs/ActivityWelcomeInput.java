@@ -98,8 +98,8 @@ public class ActivityWelcomeInput extends SherlockActivity
 								}else if(result.getString("result").equals("373"))
 								{
 									Toast.makeText(ActivityWelcomeInput.this, "请求参数错误", Toast.LENGTH_SHORT).show();
-								    // faile is not set for "373", so the popup shows whatever an
-								    // earlier failure left or the layout default.
+								    // faile is cleared for "373", so the popup shows the layout default.
+								    faile = null;
 								    ShowWelcomeNumFaile();
 								}
 							} catch (JSONException e)
@@ -191,6 +191,7 @@ public class ActivityWelcomeInput extends SherlockActivity
 	    {
 		// Declining returns to the main tab screen and closes this activity, so back does not
 		// return here.
+		popwindow.dismiss();
 		Intent gointent = new Intent();
 		gointent.setClass(ActivityWelcomeInput.this, TabMainActivity.class);
 		startActivity(gointent);
@@ -228,6 +229,7 @@ public class ActivityWelcomeInput extends SherlockActivity
 	    @Override
 	    public void onClick(View v)
 	    {
+		   popwindow.dismiss();
 		   Intent gointent = new Intent();
 		   gointent.setClass(ActivityWelcomeInput.this, TabMainActivity.class);
 		   startActivity(gointent);

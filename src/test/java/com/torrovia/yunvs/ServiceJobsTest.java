@@ -68,11 +68,9 @@ public class ServiceJobsTest {
 		Backend.setVip(uid);
 		Activity stock = open(ActivityPushSettingStock.class);
 		assertTrue(Run.until(() -> checked(stock, R.id.check_S) && checked(stock, R.id.check_B)));
-		// the screen writes the loaded values back as it sets its boxes: wait for both answers
-		assertTrue(Run.until(() -> ShadowToast.shownToastCount() == 2));
 		stock.findViewById(R.id.check_S).performClick();
 		stock.findViewById(R.id.but_push_time).performClick();
-		assertTrue(Run.until(() -> setting("isd_s").equals("0") && setting("isd_setting").equals("2") && ShadowToast.shownToastCount() == 3));
+		assertTrue(Run.until(() -> setting("isd_s").equals("0") && setting("isd_setting").equals("2") && ShadowToast.shownToastCount() == 1));
 		Activity stock2 = open(ActivityPushSettingStock.class);
 		assertTrue(Run.until(() -> text(stock2, R.id.but_push_time).equals("全天")));
 		assertFalse(checked(stock2, R.id.check_S));
@@ -92,7 +90,6 @@ public class ServiceJobsTest {
 
 		Activity talk = open(ActivityPushSettingTalk.class);
 		assertTrue(Run.until(() -> checked(talk, R.id.check_talk)));
-		assertTrue(Run.until(() -> ShadowToast.shownToastCount() == 3)); // checking the box on load sends its value back too
 		talk.findViewById(R.id.check_talk).performClick();
 		assertTrue(Run.until(() -> setting("chat").equals("0")));
 		Activity talk2 = open(ActivityPushSettingTalk.class);
@@ -105,7 +102,6 @@ public class ServiceJobsTest {
 		uid = Run.signUp("13900000118");
 		Activity stock = open(ActivityPushSettingStock.class);
 		assertTrue(Run.until(() -> checked(stock, R.id.check_B)));
-		Run.settle(1000); // the loaded values' write-back answers 604 too
 		ShadowToast.reset();
 		stock.findViewById(R.id.check_B).performClick();
 		assertTrue(Run.until(() -> "没购买即时情报无权限修改".equals(ShadowToast.getTextOfLatestToast())));
@@ -151,9 +147,16 @@ public class ServiceJobsTest {
 		DataBaseManager.DeleteTb(db, "all_stock");
 		DataBaseManager.InsertTb_stock(db, "600036", "招商银行", "ZSYH");
 		UserfulUtil.SharedPerferencesCreat(app, "yunvs", "updatetimes", "20240301");
+		// the insert index as an earlier run that stopped at row 5 left it
+		UserfulUtil.SharedPerferencesCreat(app, "yunvs", "stock_insert_num", "5");
+		UserfulUtil.SharedPerferencesCreat(app, "yunvs", "stock_insert_nums", "5");
 		ActivityController<ActivityCheckUpdate> c = Robolectric.buildActivity(ActivityCheckUpdate.class).setup();
-		assertTrue(Run.until(() -> c.get().findViewById(R.id.btn_begin).isShown()));
+		Button begin = (Button) c.get().findViewById(R.id.btn_begin);
+		assertTrue(Run.until(begin::isShown));
 		assertEquals("本地最新版本时间是：20240301", text(c.get(), R.id.tv_old));
+		begin.performClick();
+		assertTrue(Run.until(() -> begin.getText().toString().equals("完成")));
+		assertEquals(12, DataBaseManager.Count(DataBaseManager.CreateDatabase(app, "yunvs_stock", null)));
 		c.pause().stop().destroy();
 	}
 
