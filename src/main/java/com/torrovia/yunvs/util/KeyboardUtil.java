@@ -138,6 +138,7 @@ public class KeyboardUtil implements SearchView.OnQueryTextListener {
 					}else{
 						Toast.makeText(ctx, "抱歉，找不到该股票：" + editable, Toast.LENGTH_LONG).show();
 					}
+					cursor.close();
 				}else{
 					editable.insert(start, Character.toString((char) primaryCode));
 					Log.i("YUNCUNCHU",Character.toString((char) primaryCode)+"|||"+Character.toString((char) primaryCode));
