@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torrovia.yunvs.net.HttpClient;
 import com.torrovia.yunvs.stub.Backend;
 import com.torrovia.yunvs.util.DataBaseManager;
 import com.torrovia.yunvs.util.UserfulUtil;
@@ -101,6 +102,9 @@ public class EntryJobsTest {
 		assertTrue(Run.next() instanceof TabMainActivity);
 		assertEquals(userId, pref("yunvs_account", "user_id"));
 		assertFalse(pref("yunvs_account", "token").equals("null"));
+		String local = System.clearProperty("yunvs.base_url"); // off the local backend, log in goes to the server over TLS
+		assertTrue(HttpClient.getAbsoluteUrl("").startsWith("https://"));
+		System.setProperty("yunvs.base_url", local);
 	}
 
 	@Test
@@ -202,6 +206,9 @@ public class EntryJobsTest {
 		Robolectric.buildActivity(Welcome.class).setup();
 		assertEquals(TabMainActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(Run.until(() -> rows().size() == 12 && pref("yunvs", "stock_update_time").equals("20240301")));
+		List<String> stocks = rows();
+		DataBaseManager.UpdateTb("600036", DataBaseManager.CreateDatabase(app, "yunvs_stock", null));
+		assertEquals(stocks, rows()); // keyed to its own stock: no other row takes its id
 	}
 
 	@Test

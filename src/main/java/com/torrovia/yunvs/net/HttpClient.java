@@ -9,7 +9,7 @@ import com.loopj.android.http.RequestParams;
  */
 
 public class HttpClient {
-	private static final String BASE_URL = "http://stocknews.example/";
+	private static final String BASE_URL = "https://stocknews.example/";
 	private static final String USER_LOGIN_URL = "/index.php?m=mobile&c=user&a=login_new";
 	private static final String USER_FIND_PORE = "/index.php?m=mobile&c=user&a=find_login_info";
 	private static final String GET_SMSPWD_URL = "/index.php?m=mobile&c=user&a=get_chkcode";

@@ -78,14 +78,14 @@ public class DataBaseManager {
 	}
 
 	/**
-	 * There is no WHERE clause, so every row's stock_id becomes the same value.
+	 * Only the rows of the given stock_id are updated.
 	 */
 	public static void UpdateTb(String stockId,SQLiteDatabase db) {
 
-		String sql = "Update all_stock set stock_id = ?";
+		String sql = "Update all_stock set stock_id = ? where stock_id = ?";
 
 		try {
-			db.execSQL(sql, new Object[] {stockId});
+			db.execSQL(sql, new Object[] {stockId, stockId});
 		} catch (SQLException e) {
 			Log.i("err", "update failed");
 		}
@@ -123,11 +123,13 @@ public class DataBaseManager {
 	}
 	
 	/**
-	 * Counts by loading every row; the cursor is left open.
+	 * Counts the rows in SQL and closes its cursor.
 	 */
 	public static int Count(SQLiteDatabase db) {
-		Cursor c= db.rawQuery("select * from all_stock", null );
-		int i= c.getCount();
+		Cursor c= db.rawQuery("select count(*) from all_stock", null );
+		c.moveToFirst();
+		int i= c.getInt(0);
+		c.close();
 		return i;
 	}
 	
