@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import com.torrovia.yunvs.util.UserfulUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,10 @@ public class MyStocksJobsTest {
 			assertEquals(List.of(s.getString("stk_code"), s.getString("stk_name"), s.getString("stk_price"), s.getString("stk_zdf")),
 					List.of(text(row, R.id.text_code), text(row, R.id.text_name), text(row, R.id.text_price), text(row, R.id.text_zdf)));
 		}
+		ArrayList<HashMap<String, String>> quotes = new ArrayList<>(); // a quote without a change value, beside one with it
+		for (String zdf : new String[] {mine.getJSONObject(0).getString("stk_zdf"), ""})
+			quotes.add(new HashMap<>(Map.of("stk_code", "600036", "stk_name", "招商银行", "stk_price", "35.10", "stk_zdf", zdf)));
+		recycledRowsLookFresh(new MyStockListAdapter(tabs, quotes), list);
 		tabs.getSupportActionBar().setSelectedNavigationItem(1); // 银行
 		assertTrue(Run.until(() -> rows(list) == 1));
 		assertEquals(List.of("600036"), texts(list, R.id.text_code));
@@ -164,6 +172,7 @@ public class MyStocksJobsTest {
 		assertTrue(Run.until(() -> rows(insiders) == 12));
 		assertEquals("没有更多了", foot.getText().toString());
 		assertEquals(server("get_mystock_news", "&type=4&page_count=1&page_num=10").getJSONArray("news").size(), rows(news));
+		recycledRowsLookFresh(((HeaderViewListAdapter) insiders.getAdapter()).getWrappedAdapter(), insiders); // with and without desc, today's and older
 		layout();
 		insiders.performItemClick(null, 1, 1);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -292,6 +301,27 @@ public class MyStocksJobsTest {
 					&& pager.getChildAt(i).findViewById(R.id.linear_head_news).getVisibility() == View.VISIBLE)
 				return (ListView) pager.getChildAt(i).findViewById(R.id.pull_to_refresh_listview);
 		return null;
+	}
+
+	/** A row view reused for another row looks as a new view for that row does. */
+	private static void recycledRowsLookFresh(ListAdapter a, ListView parent) {
+		for (int i = 0; i < a.getCount(); i++)
+			for (int j = 0; j < a.getCount(); j++)
+				assertEquals(i + " -> " + j, looks(a.getView(j, null, parent)), looks(a.getView(j, a.getView(i, null, parent), parent)));
+	}
+
+	/** Each view's visibility and, if it shows, its text, text colour and background colour. */
+	private static String looks(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return v.getVisibility() + "; ";
+		if (v instanceof ViewGroup) {
+			String s = "";
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				s += looks(((ViewGroup) v).getChildAt(i));
+			return s;
+		}
+		int bg = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
+		return ((TextView) v).getText() + "/" + ((TextView) v).getCurrentTextColor() + "/" + bg + "; ";
 	}
 
 	private static int rows(ListView l) {

@@ -32,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.torrovia.yunvs.server.InitService;
 import com.torrovia.yunvs.server.pushReceiver;
 import com.torrovia.yunvs.stub.Backend;
+import com.torrovia.yunvs.util.AlaisAndTags;
 import com.torrovia.yunvs.util.DataBaseManager;
 import com.torrovia.yunvs.util.UserfulUtil;
 
@@ -204,6 +205,7 @@ public class ServiceJobsTest {
 		ActiviyChatList list = lc.get();
 		ListView friends = (ListView) list.findViewById(android.R.id.list);
 		assertTrue(Run.until(() -> Run.texts(list).containsAll(List.of("投资顾问小云", "第11条", "1"))));
+		assertEquals(List.of("投资顾问小云", "第11条"), List.of(text(friends.getChildAt(1), R.id.tv_name), text(friends.getChildAt(1), R.id.tv_message)));
 		Run.call("chat", "sendmsg", send + rel + "&content=拉取");
 		pull(friends);
 		assertTrue(Run.texts(list).contains("正在刷新…"));
@@ -274,16 +276,24 @@ public class ServiceJobsTest {
 
 		broadcast(notice("3", "1", "投资顾问小云#私信#今天 10:00#您好"));
 		broadcast(notice("2", "7", "万科A#公告#今天 10:05#年度报告"));
+		broadcast(notice("", "", "系统维护"));
 		broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
 		assertTrue(pushReceiver.list.isEmpty());
 		Activity notify = Run.next();
-		assertTrue(Run.texts(notify).containsAll(List.of("投资顾问小云", "私信", "今天 10:00", "您好", "万科A", "年度报告")));
+		assertTrue(Run.texts(notify).containsAll(List.of("投资顾问小云", "私信", "今天 10:00", "您好", "万科A", "年度报告", "系统维护")));
 		ListView items = (ListView) notify.findViewById(R.id.list_notify);
+		View reused = items.getAdapter().getView(2, items.getAdapter().getView(1, null, items), items); // a short notice in a full one's row
+		assertEquals("系统维护||", text(reused, R.id.text_name) + text(reused, R.id.text_source) + "|" + text(reused, R.id.text_time) + "|" + text(reused, R.id.text_content));
 		items.performItemClick(items.getChildAt(1), 1, 1);
 		Intent item = shadowOf(notify).getNextStartedActivity();
 		assertEquals(NewsPaper.class.getName(), item.getComponent().getClassName());
 		assertEquals("7", item.getStringExtra("id"));
 		assertEquals(2, item.getIntExtra("type", 0));
+
+		JPushInterface.alias = null;
+		new AlaisAndTags(app, "uid" + uid, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("uid" + uid, JPushInterface.alias);
 
 		UserfulUtil.SharedPerferencesCreat(app, "yunvs", "is_shake", "1");
 		JPushInterface.alias = null;
@@ -310,6 +320,12 @@ public class ServiceJobsTest {
 		assertEquals("1", pref("yunvs", "count"));
 		broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
 		assertEquals(TabMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		for (Intent plain : new Intent[] {new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_ALERT, "云闻#系统#今天 11:30#维护通知"),
+				notice("1", "", "云闻#系统#今天 11:30#维护通知").putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"1\"}")}) { // no extras, no id
+			broadcast(plain);
+			broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
+			assertEquals(TabMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	private static Intent notice(String type, String id, String alert) {

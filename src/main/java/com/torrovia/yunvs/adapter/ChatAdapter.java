@@ -59,10 +59,10 @@ public class ChatAdapter extends BaseAdapter {
         } else {
             hlow = (ViewHlow) convertView.getTag();
         }
-        // The "last_msg" value goes into tv_name and "username" into tv_message; every map must
+        // The "username" value goes into tv_name and "last_msg" into tv_message; every map must
         // hold both keys or toString throws on null.
-        hlow.tv_name.setText(list.get(position).get("last_msg").toString());
-        hlow.tv_message.setText(list.get(position).get("username").toString());
+        hlow.tv_name.setText(list.get(position).get("username").toString());
+        hlow.tv_message.setText(list.get(position).get("last_msg").toString());
         // "new_msg_num" must also be present in every map.
         hlow.tv_num.setText(list.get(position).get("new_msg_num").toString());
         return convertView;

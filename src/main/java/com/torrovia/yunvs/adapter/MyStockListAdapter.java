@@ -64,7 +64,7 @@ public class MyStockListAdapter extends ArrayAdapter<ArrayList<HashMap<String, S
         hlow.stock_code.setText(list.get(position).get("stk_code").toString());
         hlow.stock_price.setText(list.get(position).get("stk_price").toString());
         hlow.stock_zdf.setText(list.get(position).get("stk_zdf").toString());
-        // An empty change value keeps whatever background the recycled row had before.
+        // An empty change value clears the background a recycled row had before.
         if (!list.get(position).get("stk_zdf").toString().equals("")) {
             // A leading minus selects the first color; any other first character, such as a plus
             // sign or a digit, selects the second.
@@ -73,6 +73,8 @@ public class MyStockListAdapter extends ArrayAdapter<ArrayList<HashMap<String, S
             } else {
                 hlow.stock_zdf.setBackgroundColor(Color.parseColor("#ffde2929"));
             }
+        } else {
+            hlow.stock_zdf.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
     }

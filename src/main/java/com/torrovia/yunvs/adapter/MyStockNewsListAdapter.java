@@ -69,17 +69,21 @@ public class MyStockNewsListAdapter extends ArrayAdapter<ArrayList<HashMap<Strin
             hlow.text_aboutstk.setText(list.get(position).get("stkname").toString());
         }
         hlow.stock_name.setText(list.get(position).get("title").toString());
-        // Once a row is set to GONE for an empty desc, nothing makes it visible again when that
-        // view is recycled.
+        // An empty desc hides the line; a desc shows it again, also in a view recycled from a row
+        // that hid it.
         if (list.get(position).get("desc").toString().equals(""))
             hlow.stock_code.setVisibility(View.GONE);
-        else
+        else {
+            hlow.stock_code.setVisibility(View.VISIBLE);
             hlow.stock_code.setText(list.get(position).get("desc").toString());
+        }
 
         // "time" must be non-empty, because substring(0, 1) throws on an empty string; rows
-        // starting with 今 get the highlight color.
+        // starting with 今 get the highlight color, others the plain color of the source beside it.
         if (list.get(position).get("time").toString().substring(0, 1).equals("今")) {
             hlow.stock_price.setTextColor(Color.parseColor("#ffed0d3c"));
+        } else {
+            hlow.stock_price.setTextColor(hlow.stock_zdf.getTextColors());
         }
         hlow.stock_price.setText(list.get(position).get("time").toString());
         // The source is wrapped in brackets, for example "abc" is shown as "[abc]".

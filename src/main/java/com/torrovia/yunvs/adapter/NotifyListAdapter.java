@@ -65,8 +65,8 @@ public class NotifyListAdapter extends BaseAdapter {
         for (int i = 0; i < strArray.length; i++) {
             System.out.println(strArray[i]);
         }
-        // With fewer than four parts only the name is set, and the other views keep the text from
-        // a recycled row.
+        // With fewer than four parts only the name is shown, and the other views are emptied so a
+        // recycled row does not keep its earlier text.
         if (strArray.length >= 4) {
             hlow.text_name.setText(strArray[0]);
             hlow.text_source.setText(strArray[1]);
@@ -75,6 +75,9 @@ public class NotifyListAdapter extends BaseAdapter {
         } else {
             // An empty value still yields one element, so index 0 is always present.
             hlow.text_name.setText(strArray[0]);
+            hlow.text_source.setText("");
+            hlow.text_time.setText("");
+            hlow.text_content.setText("");
         }
         return convertView;
     }

@@ -35,16 +35,18 @@ public class pushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras(); 
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			HashMap<String, String> map=new HashMap<String, String>();
+			map.put("value", bundle.getString(JPushInterface.EXTRA_ALERT));
 			// 取出推送消息内容
 				try {
-					// A JSONException here leaves map short of "type" and "id", and the
-					// get("type") call below would then throw.
-					JSONObject js=new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+					// Missing extras read as "" and fail to parse like extras that are not JSON.
+					JSONObject js=new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, ""));
 					map.put("type", js.getString("type"));
 					map.put("id", js.getString("id"));
-					map.put("value", bundle.getString(JPushInterface.EXTRA_ALERT));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Without both keys the notice has no target: the empty type opens the main tabs.
+					map.put("type", "");
+					map.put("id", "");
 				}
 				// Type "3" raises the stored "count" by one; parseInt throws if that preference is
 				// absent or not a number.

@@ -65,8 +65,7 @@ public class AlaisAndTags {
          	   if(tag!=null){
          		   tagSet.add(tag);
          	   }
-                // The alias passed is the fixed literal "alais", not the Alias field.
-                JPushInterface.setAliasAndTags(myContext, "alais", tagSet, mAliasCallback);  
+                JPushInterface.setAliasAndTags(myContext, Alias, tagSet, mAliasCallback);  
               
                 break;
             default:
