@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torrovia.yunvs.net.HttpClient;
 import com.torrovia.yunvs.stub.Backend;
 import com.torrovia.yunvs.util.DataBaseManager;
 import com.torrovia.yunvs.util.UserfulUtil;
@@ -103,6 +104,9 @@ public class EntryJobsTest {
 		assertTrue(Run.next() instanceof TabMainActivity);
 		assertEquals(userId, pref("yunvs_account", "user_id"));
 		assertFalse(pref("yunvs_account", "token").equals("null"));
+		String local = System.clearProperty("yunvs.base_url"); // off the local backend, log in goes to the server over TLS
+		assertTrue(HttpClient.getAbsoluteUrl("").startsWith("https://"));
+		System.setProperty("yunvs.base_url", local);
 	}
 
 	@Test
@@ -222,6 +226,10 @@ public class EntryJobsTest {
 		started();
 		Run.settle(300);
 		assertEquals(11, rows().size());
+		List<String> stocks = rows();
+		stocks.set(stocks.indexOf("600000"), "600001");
+		DataBaseManager.UpdateTb("600001", "600000", DataBaseManager.CreateDatabase(app, "yunvs_stock", null));
+		assertEquals(stocks, rows()); // only the row of the old id takes the new one
 	}
 
 	@Test
