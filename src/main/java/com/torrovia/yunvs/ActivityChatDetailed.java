@@ -161,9 +161,8 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 		public void handleMessage(Message msg) {
 			System.out.println("myaid");
 			flag_one=true;
-			// Ticks fetch nothing while action is "up". onRefresh sets it to "up", and only a
-			// successful send sets it back to "down", so auto polling pauses after a
-			// pull-to-refresh until the next message is sent.
+			// Ticks fetch nothing while action is "up"; onRefresh sets it to "up" only for the
+			// request it sends, so polling for newer messages goes on after a pull.
 			if(action.equals("up")){
 				
 			}else{
@@ -190,7 +189,9 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	
 	//拉取新消息
 	 public void getNews(final Context context){
-	    	// The cursor is the oldest shown message for "up" and the newest for "down".
+	    	// The cursor is the oldest shown message for "up" and the newest for "down"; the answer
+	    	// goes to the end that its request asked for, whatever action is by then.
+	    	final boolean up=action.equals("up");
 	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(count).get("relation_id"),listdates.isEmpty()?null:listdates.get(action.equals("up")?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
@@ -212,14 +213,14 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    					
 	    					// Each older message is inserted at index 0, so the batch lands at the
 	    					// top in reverse of the order it arrived in.
-	    					if(action.equals("up")){
+	    					if(up){
 	    						listdates.add(0,m);
 	    					}else{
 	    						listdates.add(m);
 	    					}
 	    				}
 	    				chatDetaliedAdapter.notifyDataSetChanged();
-	    				if(!action.equals("up")){
+	    				if(!up){
 	    					// Selecting the position equal to the size scrolls to the bottom so
 	    					// newly fetched messages are visible. This is skipped when loading
 	    					// older ones so the view stays where the user pulled.
@@ -317,13 +318,14 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	@Override
 	public void onRefresh() {
 		// The request is delayed by one second after the pull gesture. It reuses getNews with
-		// action set to "up" to load older messages.
+		// action set to "up" to load older messages, then sets it back to "down" for the polls.
 		refreshHandler.postDelayed(new Runnable() {
 			  
 	    	@Override
 	    	public void run() {
 	    		action="up";
 	    		getNews(ActivityChatDetailed.this);
+	    		action="down";
 	    	}
 	    }, 1000);
 		

@@ -119,20 +119,20 @@ public class ActiviyChatList extends SherlockListActivity {
 		// Reset before the poller starts: onPause cleared it, and the new thread's loop exits at
 		// once if it is still false.
 		flag=true;
-		// A fresh thread is created on each resume; the one from the last resume stops only after
-		// it wakes from its current 6 second sleep and sees the flag false, so it may post one
-		// more refresh after a pause.
+		// A fresh thread is created on each resume; onPause interrupts the one from the last
+		// resume, so only one poller runs at a time.
 		repaly=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				while ((!Thread.currentThread().isInterrupted()) && flag) {
 					try {
-						// An interrupt is caught here, and the interrupted status is cleared, so
-						// the loop keeps going until the flag turns false.
+						// An interrupt (from onPause) ends this poller, even if a resume has set
+						// the flag again.
 						Thread.sleep(6000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					handler.sendMessage(handler.obtainMessage());
 				}
@@ -157,10 +157,8 @@ public class ActiviyChatList extends SherlockListActivity {
 				listView.onRefreshComplete();
 				// 判断token是否失效
 				try {					
-					// Cleared before parsing, so a reply that is malformed or not "600" leaves the
-					// list empty. The adapter is only notified on "600", so the screen can still
-					// show the old rows until the next redraw.
-					listdate.clear();
+					// Cleared only for a "600" reply, just before the new rows go in; a reply that is
+					// malformed or not "600" leaves the shown rows as they are.
 					JSONObject json=new JSONObject(content);
 					String result=json.getString("result");
 					// "600" means success; "601" means the token has expired.
@@ -170,9 +168,11 @@ public class ActiviyChatList extends SherlockListActivity {
 						// An empty JSON array still counts as success: the list stays empty and
 						// the adapter is still notified.
 						if(news.equals("[]")){
+							listdate.clear();
 							Toast.makeText(context, "查询为空", Toast.LENGTH_SHORT).show();
 						}else{
 							ArrayList<HashMap<String, String>> list=jsonparse.JSONToList(news);
+							listdate.clear();
 							for(HashMap<String, String> m:list){
 								listdate.add(m);
 								// Throws if an entry has no "new_msg_num" key; JSONException does
@@ -215,9 +215,9 @@ public class ActiviyChatList extends SherlockListActivity {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		// Stops the poller after its current sleep, so polling does not go on while the screen is
-		// hidden.
+		// Stops the poller now, so polling does not go on while the screen is hidden.
 		flag=false;
+		repaly.interrupt();
 		JPushInterface.onPause(this);
 		YunvsApp.SetTag(this);
 	}

@@ -210,6 +210,11 @@ public class ServiceJobsTest {
 		assertTrue(Run.until(() -> Run.texts(list).contains("拉取") && !Run.texts(list).contains("正在刷新…")));
 		Run.call("chat", "sendmsg", send + rel + "&content=轮询");
 		assertTrue(Run.until(() -> Run.texts(list).contains("轮询")));
+		Thread poller = list.repaly;
+		lc.pause().resume(); // back within 6 s: the old poller ends, one new one runs
+		poller.join(1000);
+		assertFalse(poller.isAlive());
+		assertTrue(list.repaly.isAlive());
 
 		friends.performItemClick(friends.getChildAt(1), 1, 1);
 		lc.pause();
@@ -236,6 +241,17 @@ public class ServiceJobsTest {
 		assertEquals("第3条", chat.listdates.get(3).get("content"));
 		assertTrue(chat.listdates.get(0).get("content").startsWith("您好，我是您的投资顾问"));
 		assertEquals("第4条", chat.listdates.get(4).get("content"));
+		// a poll that leaves together with a pull: its newer message goes to the bottom
+		Run.call("chat", "sendmsg", send + rel + "&content=新消息");
+		chat.handler.sendEmptyMessageDelayed(0, 1000);
+		chat.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(Run.until(() -> chat.listdates.size() == 16));
+		assertEquals("新消息", chat.listdates.get(15).get("content"));
+		// and polling goes on after the pull
+		Run.call("chat", "sendmsg", send + rel + "&content=又一条");
+		assertTrue(Run.until(() -> chat.listdates.size() == 17));
+		assertEquals("又一条", chat.listdates.get(16).get("content"));
 
 		dc.pause().stop().destroy();
 		lc.stop().destroy();
@@ -253,6 +269,22 @@ public class ServiceJobsTest {
 		assertEquals("0", pref("yunvs", "push_news"));
 		lc.pause().stop().destroy();
 		stopPolling(lc.get().repaly);
+
+		// logged in elsewhere while the list shows: the 601 answer leaves the shown row usable
+		String login = "user_input=13800138000&user_password=123456";
+		UserfulUtil.SharedPerferencesCreat(app, "yunvs_account", "user_id", "2");
+		UserfulUtil.SharedPerferencesCreat(app, "yunvs_account", "token", Run.call("user", "login_new", login).getString("token"));
+		ActivityController<ActiviyChatList> c = Robolectric.buildActivity(ActiviyChatList.class).setup();
+		ListView friends = (ListView) c.get().findViewById(android.R.id.list);
+		assertTrue(Run.until(() -> Run.texts(c.get()).contains("投资顾问小云")));
+		Run.call("user", "login_new", login);
+		ShadowToast.reset();
+		pull(friends);
+		assertTrue(Run.until(() -> "令牌失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+		friends.performItemClick(friends.getChildAt(1), 1, 1);
+		assertEquals("1", shadowOf(c.get()).getNextStartedActivity().getStringExtra("userid"));
+		c.pause().stop().destroy();
+		stopPolling(c.get().repaly);
 	}
 
 	// ---------- job 22: push ----------
