@@ -266,8 +266,9 @@ public class ActivityMyStocketManager extends SherlockListActivity {
 					//请求失败的回调
 					@Override
 					public void onFailure(Throwable error, String content) {
-						// The progress bar is not hidden on failure here, unlike getGroup.
+						// The progress bar is hidden on failure too, as in getGroup.
 						super.onFailure(error, content);
+						pbar.setVisibility(View.GONE);
 						Toast.makeText(ActivityMyStocketManager.this,
 								"抱歉！请检查网络连接或者稍后重试",Toast.LENGTH_SHORT).show();
 					}

@@ -80,7 +80,7 @@ public class FragmentMyStock extends SherlockFragment
 		groupdata = new ArrayList<String>();
 		groupdata.add("全部");
 		groupdata.add("分组管理");
-		// The adapter wraps groupdata itself, so later changes to the list show in the drop-down.
+		// The adapter wraps groupdata itself; GetMyGroup notifies it when it rebuilds the list.
 		adapter =  new ArrayAdapter<String>(getSherlockActivity(), R.layout.item_groupliset, R.id.tv_name, groupdata);
 		initActionBar();
 		// A stored user_id of the text "null" is treated as guest mode, in which groups are not
@@ -211,9 +211,8 @@ public class FragmentMyStock extends SherlockFragment
 		}
 		else
 		{
-			// The raw mode value 3 is passed as it stands; any mode other than list hides the
-			// group drop-down.
-			actionBar.setNavigationMode(3);
+			// Standard mode hides the group drop-down.
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}			
 	}
 
@@ -384,6 +383,7 @@ public class FragmentMyStock extends SherlockFragment
 						{
 							e.printStackTrace();
 						}
+						((ArrayAdapter<String>) adapter).notifyDataSetChanged();
 					}
 					public void onFailure(Throwable error, String content)
 					{
@@ -486,9 +486,10 @@ public class FragmentMyStock extends SherlockFragment
 	{
 		super.onResume();
 		MobclickAgent.onResume(getSherlockActivity());
-		// Groups and the stock list are reloaded on every resume, which picks up changes made on
-		// the group management screen.
-		GetMyGroup();
+		// Groups (not in guest mode, as in onCreate) and the stock list are reloaded on every
+		// resume, which picks up changes made on the group management screen.
+		if(!UserfulUtil.ReadSharedPerference(getSherlockActivity(), "yunvs_account", "user_id").equals("null"))
+			GetMyGroup();
 		// stocklistview is created in onCreateView, which runs before onResume, so it is set by
 		// this point.
 		stocklistview.getNews();

@@ -205,6 +205,7 @@ public class SetStockGroupList extends SherlockListActivity {
 					});
 			// The local row is removed right away without waiting for the server reply, so a
 			// failed delete still leaves it gone from the list and from the order sent on exit.
+			groupdata.remove(adapter.getItem(which).name);
 			adapter.remove(adapter.getItem(which));
 		}
 	};
@@ -300,8 +301,8 @@ public class SetStockGroupList extends SherlockListActivity {
 							"请输入新的分组名", Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
-					// Only names in groupdata are compared; groups renamed earlier on this screen
-					// are not added to it.
+					// Only names in groupdata are compared; a rename or delete on this screen
+					// updates it.
 					if (!groupdata.contains(edit_name.getText().toString())) {
 						HttpClient.renameGroup(UserfulUtil
 								.ReadSharedPerference(SetStockGroupList.this,
@@ -312,7 +313,9 @@ public class SetStockGroupList extends SherlockListActivity {
 								new AsyncResponse(SetStockGroupList.this));
 						// The local name is changed before the server replies, and the response
 						// handler shows no rename-specific message.
+						groupdata.remove(item.name);
 						item.name = edit_name.getText().toString();
+						groupdata.add(item.name);
 						adapter.notifyDataSetChanged();
 						popwindow.dismiss();
 					} else {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -64,6 +65,7 @@ public class MyStocksJobsTest {
 			assertEquals(List.of(s.getString("stk_code"), s.getString("stk_name"), s.getString("stk_price"), s.getString("stk_zdf")),
 					List.of(text(row, R.id.text_code), text(row, R.id.text_name), text(row, R.id.text_price), text(row, R.id.text_zdf)));
 		}
+		assertEquals(4, spinner(tabs.getWindow().getDecorView()).getCount()); // the drop-down shows the loaded groups
 		tabs.getSupportActionBar().setSelectedNavigationItem(1); // 银行
 		assertTrue(Run.until(() -> rows(list) == 1));
 		assertEquals(List.of("600036"), texts(list, R.id.text_code));
@@ -291,6 +293,16 @@ public class MyStocksJobsTest {
 			if (text(pager.getChildAt(i), R.id.tv_head_title).equals(page == 1 ? "与自选股有关联的新闻" : "与自选股有关联的内参")
 					&& pager.getChildAt(i).findViewById(R.id.linear_head_news).getVisibility() == View.VISIBLE)
 				return (ListView) pager.getChildAt(i).findViewById(R.id.pull_to_refresh_listview);
+		return null;
+	}
+
+	/** The action bar's group drop-down. */
+	private static Spinner spinner(View v) {
+		if (v instanceof Spinner)
+			return (Spinner) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (spinner(((ViewGroup) v).getChildAt(i)) != null)
+				return spinner(((ViewGroup) v).getChildAt(i));
 		return null;
 	}
 
