@@ -132,7 +132,7 @@ public class FragmentTheme extends SherlockFragment {
 	private void initActionBar() {
 		// 分配ActionBar
 		actionBar = getSherlockActivity().getSupportActionBar();
-		actionBar.setNavigationMode(3);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 	}
 
 	@Override

@@ -257,7 +257,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		} else {
 			ft.show(infoCenterFragment);
 		}
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = true;
 		supportInvalidateOptionsMenu();
@@ -270,7 +270,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		} else {
 			ft.show(rankFragment);
 		}
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
@@ -284,7 +284,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(moreFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
@@ -298,7 +298,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(themeFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
