@@ -259,7 +259,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		} else {
 			ft.show(infoCenterFragment);
 		}
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = true;
 		supportInvalidateOptionsMenu();
@@ -272,7 +272,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		} else {
 			ft.show(rankFragment);
 		}
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
@@ -286,7 +286,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(moreFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
@@ -300,7 +300,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(themeFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(3);
+		getSupportActionBar().setNavigationMode(0);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();

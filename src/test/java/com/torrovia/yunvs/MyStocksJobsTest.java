@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -72,6 +73,7 @@ public class MyStocksJobsTest {
 		for (String zdf : new String[] {mine.getJSONObject(0).getString("stk_zdf"), ""})
 			quotes.add(new HashMap<>(Map.of("stk_code", "600036", "stk_name", "招商银行", "stk_price", "35.10", "stk_zdf", zdf)));
 		recycledRowsLookFresh(new MyStockListAdapter(tabs, quotes), list);
+		assertEquals(4, spinner(tabs.getWindow().getDecorView()).getCount()); // the drop-down shows the loaded groups
 		tabs.getSupportActionBar().setSelectedNavigationItem(1); // 银行
 		assertTrue(Run.until(() -> rows(list) == 1));
 		assertEquals(List.of("600036"), texts(list, R.id.text_code));
@@ -322,6 +324,16 @@ public class MyStocksJobsTest {
 		}
 		int bg = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
 		return ((TextView) v).getText() + "/" + ((TextView) v).getCurrentTextColor() + "/" + bg + "; ";
+	}
+
+	/** The action bar's group drop-down. */
+	private static Spinner spinner(View v) {
+		if (v instanceof Spinner)
+			return (Spinner) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (spinner(((ViewGroup) v).getChildAt(i)) != null)
+				return spinner(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	private static int rows(ListView l) {
