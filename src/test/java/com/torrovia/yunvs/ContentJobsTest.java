@@ -29,7 +29,13 @@ import com.torrovia.yunvs.fragment.InfoCenter;
 import com.torrovia.yunvs.net.HttpClient;
 import com.torrovia.yunvs.stub.Backend;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -137,6 +143,8 @@ public class ContentJobsTest {
 		assertEquals("1202", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 		predict.performItemClick(null, 3, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
+		predict.performItemClick(null, 4, 0); // the footer
+		assertNull(shadowOf(main).getNextStartedActivity());
 		// menu item 1001 on this tab: the about page
 		shadowOf(main).clickMenuItem(1001);
 		Activity web = Run.next();
@@ -156,6 +164,15 @@ public class ContentJobsTest {
 		pull(s);
 		assertTrue(Run.until(() -> rows(s, R.id.text_name).equals(List.of("贵州茅台或将上调出厂价", "招商银行拟加大中期分红", "东方财富证券获批新业务资格"))));
 		assertTrue(Run.texts(main).contains("您已购买【即时情报】服务，可浏览S类情报"));
+		// a first page that comes back empty (for a guest) takes the rows shown away
+		InfoCenter guest = new InfoCenter(main, "s");
+		guest.getNews();
+		assertTrue(Run.until(() -> rows(guest.listView, R.id.text_name).size() == 3));
+		guest.userid = "null";
+		pull(guest.listView);
+		assertTrue(Run.until(() -> rows(guest.listView, R.id.text_name).isEmpty()));
+		assertEquals(2, guest.listView.getCount()); // the list was told: header and footer are left
+		assertTrue(shown(guest.listView, R.id.text_name).isEmpty());
 	}
 
 	@Test
@@ -167,6 +184,13 @@ public class ContentJobsTest {
 		assertTrue(Run.until(() -> "更新".equals(((TextView) b.findViewById(R.id.text_foot)).getText().toString())));
 		assertTrue(Run.until(() -> "更新".equals(((TextView) predict.findViewById(R.id.text_foot)).getText().toString())));
 		assertEquals("抱歉，请检查网络或者稍候重试", ShadowToast.getTextOfLatestToast());
+		// a pull that fails closes its header
+		tab("rank");
+		ViewPager ranks = (ViewPager) fragment(FragmentRank.class).getView().findViewById(R.id.testViewPager);
+		List<ListView> lists = List.of(b, predict, (ListView) ((FragmentRank.MyPagerAdapter) ranks.getAdapter()).mListViews.get(0).findViewById(R.id.pull_to_refresh_listview));
+		for (ListView l : lists)
+			pull(l);
+		assertTrue(Run.until(() -> lists.stream().allMatch(l -> header(l).isEmpty())));
 	}
 
 	@Test
@@ -219,8 +243,20 @@ public class ContentJobsTest {
 		assertTrue(Run.until(() -> rows(found, R.id.text_name).equals(List.of("数字金融"))));
 		word.setText("");
 		assertTrue(Run.until(() -> found.getAdapter().getCount() == 0));
+		// the answer to an earlier word that comes after the later one's is not shown
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		slow.setSoTimeout(10000);
+		String backend = System.getProperty("yunvs.base_url");
+		System.setProperty("yunvs.base_url", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+		word.setText("城市");
+		System.setProperty("yunvs.base_url", backend);
+		Socket late = slow.accept();
+		slow.close();
 		word.setText("银行");
-		assertTrue(Run.until(() -> found.getAdapter().getCount() == 1));
+		assertTrue(Run.until(() -> rows(found, R.id.text_name).equals(List.of("数字金融"))));
+		relay(late, backend);
+		Run.settle(1000);
+		assertEquals(List.of("数字金融"), rows(found, R.id.text_name));
 		found.performItemClick(null, 0, 0);
 		HttpClient.PageNum = 2;
 		ThemeActivity theme = (ThemeActivity) Run.next();
@@ -297,6 +333,28 @@ public class ContentJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	/** Answers the request held on the socket with the backend's answer to it, as a slow network would at last. */
+	private static void relay(Socket s, String backend) throws IOException {
+		try (s) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			String path = in.readLine().split(" ")[1];
+			while (!in.readLine().isEmpty())
+				;
+			byte[] body;
+			try (InputStream answer = new URL(backend + path.substring(1)).openStream()) {
+				body = answer.readAllBytes();
+			}
+			s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + body.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			s.getOutputStream().write(body);
+		}
+	}
+
+	/** The pull header's text: "正在刷新…" while a refresh runs. */
+	private static String header(ListView l) {
+		return ((TextView) l.getAdapter().getView(0, null, l)).getText().toString();
 	}
 
 	/** The text of one view in each data row (headers and footers left out). */

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,11 @@ public class MyStocksJobsTest {
 	public void setUp() {
 		Run.backend();
 		new MyStockList().setGroupId(null); // the chosen group is static, so it would outlive a test
+	}
+
+	@After
+	public void tearDown() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 	}
 
 	// ---- one test a job ----
@@ -155,6 +162,7 @@ public class MyStocksJobsTest {
 		token = UserfulUtil.ReadSharedPerference(RuntimeEnvironment.getApplication(), "yunvs_account", "token");
 		for (String code : new String[] {"600000", "600036", "600519", "601318", "000001", "000002", "002415", "300059"})
 			server("set_mystock", "&is_attention=1&stk_code=" + code);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a device: the pull below needs it
 		TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class).setup().get();
 		ListView news = newsList(tabs, 1), insiders = newsList(tabs, 2);
 		assertTrue(Run.until(() -> rows(insiders) == 10 && rows(news) > 0));
@@ -163,6 +171,8 @@ public class MyStocksJobsTest {
 		footer(insiders).findViewById(R.id.but_food).performClick();
 		assertTrue(Run.until(() -> rows(insiders) == 12));
 		assertEquals("没有更多了", foot.getText().toString());
+		pull(insiders); // a pull reloads page 1 alone
+		assertTrue(Run.until(() -> rows(insiders) == 10));
 		assertEquals(server("get_mystock_news", "&type=4&page_count=1&page_num=10").getJSONArray("news").size(), rows(news));
 		layout();
 		insiders.performItemClick(null, 1, 1);
@@ -186,6 +196,11 @@ public class MyStocksJobsTest {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("请先登录", text(footer(newsList(tabs, 2)), R.id.text_foot));
+		// the server out of reach: a pull ends on the list's footer that says how to retry
+		System.setProperty("yunvs.base_url", "http://127.0.0.1:9/");
+		pull(list);
+		toast("抱歉！请检查网络连接或者稍后重试");
+		assertEquals("下拉重新加载", text(footer(list), R.id.text_foot));
 	}
 
 	/** Eight groups at most; names are unique when created and renamed, and not empty. */
@@ -363,6 +378,16 @@ public class MyStocksJobsTest {
 		View row = lv.getChildAt(from), handle = row.findViewById(R.id.drag_handle), target = lv.getChildAt(to);
 		float x = handle.getLeft() + handle.getWidth() / 2f;
 		swipe(lv, x, row.getTop() + row.getHeight() / 2f, x, target.getTop() + target.getHeight() / 2f);
+	}
+
+	/** A finger drags the list down from its top and lets go; the list's one-second refresh delay passes. */
+	private static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 150, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	/** Flings a row to the right. */

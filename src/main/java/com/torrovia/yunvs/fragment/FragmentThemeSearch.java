@@ -101,6 +101,9 @@ public class FragmentThemeSearch extends SherlockFragment {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						// A reply to a word that is no longer in the field is dropped.
+						if (!str.equals(edit_search.getText().toString()))
+							return;
 						pbar_serarxch.setVisibility(View.GONE);
 						try {
 							JSONObject json = new JSONObject(content);
@@ -112,7 +115,7 @@ public class FragmentThemeSearch extends SherlockFragment {
 								// clears the list instead of parsing.
 								if (!json.getString("data").equals("[]")) {
 									// Clearing before adding means the rows reflect only the
-									// latest response that arrived, not an accumulation.
+									// reply to the current word, not an accumulation.
 									listdate.clear();
 									ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 									data = jsonparse.JSONToList(json

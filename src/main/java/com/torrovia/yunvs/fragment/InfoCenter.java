@@ -137,6 +137,7 @@ public class InfoCenter extends BaseListView implements PullToRefreshListView.On
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				listView.onRefreshComplete();
 				pbar.setVisibility(View.GONE);
 				// On failure the footer text offers another try instead of showing the end of the
 				// list.

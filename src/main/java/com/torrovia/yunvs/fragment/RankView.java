@@ -117,6 +117,7 @@ public class RankView extends BaseListView {
 					foodView.setClickable(false);
 					pbar.setVisibility(View.GONE);
 					text_foot.setText("没有更多了");
+					listAdapter.notifyDataSetChanged();
 				}
 			}
 		  else if(result.equals("192"))
@@ -128,13 +129,15 @@ public class RankView extends BaseListView {
 			 {
 				 Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show(); 
 			 }
-			  }catch (JSONException e) {e.printStackTrace();}
+			  }catch (JSONException e) {e.printStackTrace();
+				Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show();}
 			
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content)
 			{
+				listView.onRefreshComplete();
 				pbar.setVisibility(View.GONE);
 			}
 		});	

@@ -47,8 +47,9 @@ public class ToPredict extends BaseListView {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Rows are opened only when their "unclick" value is "0"; position 0 is the pull
-				// header, so the row checked and opened is the entry before the position.
-				if (position != -1
+				// header, so the row checked and opened is the entry before the position, and the
+				// position after the last row is the footer.
+				if (position > 0 && position <= listdata.size()
 						&& listdata.get(position - 1).get("unclick").equals("0")) {
 					Intent gointent = new Intent();
 					gointent.setClass(ToPredict.this.context, NewsPaper.class);
@@ -112,6 +113,7 @@ public class ToPredict extends BaseListView {
 										foodView.setClickable(false);
 										pbar.setVisibility(View.GONE);
 										text_foot.setText("没有更多了");
+										listAdapter.notifyDataSetChanged();
 									}
 								} else if (result.equals("181")) {
 									Toast.makeText(context, "令牌失效，请重新登录",
@@ -130,6 +132,7 @@ public class ToPredict extends BaseListView {
 							// The base handler shows the network-error toast; the footer then
 							// reads "update".
 							super.onFailure(error, content);
+							listView.onRefreshComplete();
 							pbar.setVisibility(View.GONE);
 							text_foot.setText("更新");
 						}
