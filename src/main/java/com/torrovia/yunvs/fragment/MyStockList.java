@@ -278,6 +278,7 @@ public class MyStockList implements OnRefreshListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(context, "请求出错，请重新",Toast.LENGTH_SHORT).show();
 								}
 							 }
 							 @Override
@@ -387,6 +388,7 @@ public class MyStockList implements OnRefreshListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "请求错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 			 @Override

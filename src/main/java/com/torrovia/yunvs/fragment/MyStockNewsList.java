@@ -212,6 +212,8 @@ public class MyStockNewsList implements RefreshableListView.OnRefreshListener {
 						text_foot.setText("暂无相关内参消息");
 					else if(Type==2)
 						text_foot.setText("暂无相关公告");
+					else if(Type==4)
+						text_foot.setText("暂无相关新闻");
 					else
 						text_foot.setText("暂无收藏内参");
 					linearfood.setClickable(false);
@@ -228,7 +230,8 @@ public class MyStockNewsList implements RefreshableListView.OnRefreshListener {
 			 {
 				 Toast.makeText(MyStockNewsList.this.context, "请求错误", Toast.LENGTH_SHORT).show(); 
 			 }
-			  }catch (JSONException e) {e.printStackTrace();}
+			  }catch (JSONException e) {e.printStackTrace();
+			   text_foot.setText("下拉重新加载");}
 			
 			}
 

@@ -165,7 +165,8 @@ public class StockNews implements StockInfoInterface{
 
 	//表明已到底部
 	private void noMore(int type) {
-		if(type == 1){
+		// an empty page after the first one also means no more, not no news at all
+		if(type == 1 || pageNum > 1){
 			pbar.setVisibility(View.GONE);
 			text_foot.setText("暂无更多消息");
 			linearfood.setClickable(false);
