@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.torrovia.yunvs.adapter.MyStockListAdapter;
 import com.torrovia.yunvs.fragment.MyStockList;
 import com.torrovia.yunvs.fragment.FragmentSpeStockInfo;
 import com.torrovia.yunvs.fragment.FragmentStockInfo;
+import com.torrovia.yunvs.stub.Backend;
 import com.torrovia.yunvs.util.UserfulUtil;
 
 import java.time.Duration;
@@ -134,10 +137,12 @@ public class StockDetailJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** A remark is saved and shown; a pull reloads the quote (a remark changed elsewhere shows) and the charts; a sideways swipe on the top band moves to the next stock of the list. */
+	/** A remark is saved and shown; a pull reloads the quote (a remark changed elsewhere shows, a fall turned rise shows as a rise) and the charts; a sideways swipe on the top band moves to the next stock of the list. */
 	@Test
 	public void remarkPullToRefreshAndSwipe() throws Exception {
+		Backend.trade("600036", -1);
 		View page = open(true, 0);
+		assertFall(page, true);
 		page.findViewById(R.id.imgbut_edit).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("长线持有", text(pop, R.id.edit__remark));
@@ -148,11 +153,13 @@ public class StockDetailJobsTest {
 		assertEquals("短线", stock("get_stock_market", "600036").getString("remark"));
 
 		stock("set_mystock", "600036&is_attention=1&remark=%E9%95%BF%E7%BA%BF"); // 长线, changed elsewhere
+		Backend.trade("600036", 1);
 		((ViewPager) page.findViewById(R.id.viewpage_chart)).setCurrentItem(1); // the other charts load
 		List<View> charts = pages((ViewPager) page.findViewById(R.id.viewpage_chart));
 		assertTrue(Run.until(() -> charts.get(0).findViewById(R.id.pbar_chart).getVisibility() == View.GONE && charts.get(2).findViewById(R.id.pbar_chart).getVisibility() == View.GONE));
 		swipe(page.findViewById(R.id.main_pull_refresh_view), 100, 300, 100, 700); // a pull down
 		assertTrue(Run.until(() -> "长线".equals(text(page, R.id.tv_remark))));
+		assertFall(page, false);
 		Run.settle(300);
 		for (int p : new int[] {0, 2}) // intraday and attention: the reloaded series replaces the old one
 			assertEquals(1, ((List<?>) ReflectionHelpers.getField(charts.get(p).findViewById(R.id.linechart), "lineData")).size());
@@ -165,10 +172,13 @@ public class StockDetailJobsTest {
 		assertEquals(stock("get_stock_market", "300059").getString("price"), text(next, R.id.text_price));
 	}
 
-	/** A pull on the index page reloads its top news once: the list keeps its rows (not the stock insider list, not appended twice). */
+	/** A pull on the index page reloads its quote (a fall turned rise shows as a rise) and its top news once: the list keeps its rows (not the stock insider list, not appended twice). */
 	@Test
 	public void indexPullReloadsTopNewsOnce() throws Exception {
+		Backend.trade("699001", -1);
 		View page = open(false, 0);
+		assertFall(page, true);
+		Backend.trade("699001", 1);
 		ListView news = newsList(page, 0);
 		int n = rows(news);
 		TextView foot = (TextView) news.getAdapter().getView(n, null, news).findViewById(R.id.text_foot);
@@ -177,6 +187,8 @@ public class StockDetailJobsTest {
 		assertEquals(0, rows(news)); // page 1 reloads from scratch
 		assertTrue(Run.until(() -> rows(news) == n));
 		assertEquals("暂无更多消息", foot.getText().toString());
+		assertTrue(Run.until(() -> text(page, R.id.text_zdf).startsWith("+")));
+		assertFall(page, false);
 	}
 
 	// ---- helpers ----
@@ -262,6 +274,13 @@ public class StockDetailJobsTest {
 		for (int k = 1; k <= 10; k++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x + k * (x2 - x) / 10, y + k * (y2 - y) / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** The change shows as a fall (down arrow, green) or as a rise (up arrow, red). */
+	private static void assertFall(View page, boolean fall) {
+		assertEquals(fall, text(page, R.id.text_zdf).startsWith("-"));
+		assertEquals(fall ? 0xFF23B008 : 0xFFDE2929, ((ColorDrawable) page.findViewById(R.id.text_zdf).getBackground()).getColor());
+		assertEquals(fall ? R.drawable.zdldown : R.drawable.zdlup, shadowOf(((ImageView) page.findViewById(R.id.img_zdl)).getDrawable()).getCreatedFromResId());
 	}
 
 	private static void toast(String text) {

@@ -134,6 +134,14 @@ public class Backend implements HttpHandler {
 		}
 	}
 
+	/** Test hook: a new trade moves the code's last price to the given change (%) against the previous close. */
+	public static void trade(String code, double zdf) {
+		synchronized (running) {
+			Series s = running.walk(code);
+			s.min[DAYS - 1][241] = Math.round(s.prev[DAYS - 1] * (1 + zdf / 100) * 100) / 100.0;
+		}
+	}
+
 	private Backend() throws IOException {
 		try (InputStream in = Backend.class.getResourceAsStream("backend-data.json")) {
 			data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -71,7 +71,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 	private Context context;
 	private String stockCode;
 	private List<View> mListViews, mListChartViews;
-	private static TitlePageIndicator titleString;
+	private TitlePageIndicator titleString;
 	private List<StockNews> stocklist;
 	private String token, userId;
 	private int hasAttention = 0;
@@ -83,9 +83,8 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 	public static FragmentSpeStockInfo newInstance(Context context1,
 			String stk_code, TitlePageIndicator titleIndicator, int num) {
 		FragmentSpeStockInfo f = new FragmentSpeStockInfo();
-		// The indicator is kept in a static field, so the instance created last decides what every
-		// instance's scroll view is bound to.
-		titleString = titleIndicator;
+		// Each instance keeps the indicator of the activity that made it.
+		f.titleString = titleIndicator;
 		Bundle args = new Bundle();
 		args.putInt("num", num);
 		args.putString("stkcode", stk_code);
@@ -212,15 +211,19 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 						text_zdl.setText(json.getString("zdl"));
 
 						// The sign is read from the first character of the string, so only a
-						// leading "-" counts as a fall; the length guard keeps substring from
-						// throwing on an empty value.
+						// leading "-" counts as a fall and anything else as a rise; the length
+						// guard keeps substring from throwing on an empty value.
 						if(json.getString("zdl").length() != 0){
 						if (json.getString("zdl").substring(0, 1).equals("-")) {
 							img_zdl.setImageResource(R.drawable.zdldown);
+						} else {
+							img_zdl.setImageResource(R.drawable.zdlup);
 						}}
 						if(json.getString("zdf").length() != 0){
 						if (json.getString("zdf").substring(0, 1).equals("-")) {
 							text_zdf.setBackgroundColor(0xff23b008);
+						} else {
+							text_zdf.setBackgroundColor(0xffde2929);
 						}}
 						// With "###.00" the integer part may vanish, so 0.5 prints as ".50", never
 						// "0.50".
@@ -386,7 +389,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 				// The icon and hasAttention flip at once, before the server answers; a failed or
-				// timed-out request leaves them showing the new state.
+				// refused request flips them back.
 				if (hasAttention == 0) {
 					Toast.makeText(context, "请求收藏",
 							Toast.LENGTH_SHORT).show();
@@ -518,7 +521,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 	}
 
 	private void setStock(String token, String userId, String code,
-			String remark, String isAttention) {
+			String remark, final String isAttention) {
 		HttpClient.SetMyStock(token, userId, code, remark, null, isAttention,
 				new AsyncHttpResponseHandler() {
 
@@ -527,6 +530,8 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 						super.onFailure(error, content);
 						Toast.makeText(context, "网络请求处错误，请检查网络或稍后重试",
 								Toast.LENGTH_SHORT).show();
+						hasAttention = isAttention.equals("1") ? 0 : 1;
+						but_get.setBackgroundResource(hasAttention == 1 ? R.drawable.but_click_del : R.drawable.but_click_star);
 
 					}
 
@@ -545,6 +550,8 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 
 								Toast.makeText(context, "登陆超时，请重新登录",
 										Toast.LENGTH_SHORT).show();
+								hasAttention = isAttention.equals("1") ? 0 : 1;
+								but_get.setBackgroundResource(hasAttention == 1 ? R.drawable.but_click_del : R.drawable.but_click_star);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

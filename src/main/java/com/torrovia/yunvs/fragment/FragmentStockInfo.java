@@ -92,7 +92,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 	private StockChartMaiLineView lineChart;
 	private StockChart5TimeLineView time5Chart;
 	
-	private static TitlePageIndicator titleString;
+	private TitlePageIndicator titleString;
 	private ImageView img_pre, img_ani;
 	private AnimationDrawable ainm;
 	private TextView tv_load;
@@ -107,9 +107,8 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		
 		FragmentStockInfo f = new FragmentStockInfo();
 		System.out.println("stk_code----------------"+stk_code);
-		// This indicator is static, so every instance shares it. The most recent newInstance call
-		// decides which indicator all scroll views receive.
-		titleString = titleIndicator;
+		// Each instance keeps the indicator of the activity that made it.
+		f.titleString = titleIndicator;
 
 		// Supply num input as an argument.
 		Bundle args = new Bundle();
@@ -275,21 +274,27 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 						text_zdl.setText(json.getString("zdl"));
 
 						// The length check keeps substring(0, 1) from throwing on an empty value.
-						// A leading "-" marks a fall and switches to the down icon.
+						// A leading "-" marks a fall and switches to the down icon, anything else
+						// to the up icon.
 						if (json.getString("zdl").length() != 0)
 							if (json.getString("zdl").substring(0, 1)
 									.equals("-")) {
 								img_zdl.setImageResource(R.drawable.zdldown);
+							} else {
+								img_zdl.setImageResource(R.drawable.zdlup);
 							}
 
 
 						// The same sign test as above, applied to the change percentage. Negative
-						// values get the green background.
+						// values get the green background, the others the red one.
 						if (json.getString("zdf").length() != 0)
 							if (json.getString("zdf").substring(0, 1)
 									.equals("-")) {
 								text_zdf.setBackgroundColor(Color
 										.parseColor("#ff23b008"));
+							} else {
+								text_zdf.setBackgroundColor(Color
+										.parseColor("#ffde2929"));
 							}
 
 						text_zdf.setText(json.getString("zdf"));
@@ -561,7 +566,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 					Toast.makeText(context, "注册用户才能使用此功能", Toast.LENGTH_SHORT).show();
 				}else{
 					// The button and hasAttention flip right away, before the server answers. A
-					// failed request leaves the UI showing the new state.
+					// failed or refused request flips them back.
 					if (hasAttention == 0) {
 						Toast.makeText(context, "请求收藏", Toast.LENGTH_SHORT).show();
 						// The remark is passed as null, so toggling the watchlist does not send a
@@ -729,7 +734,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
  * @param isAttention
  */
 	private void setStock(String token, String userId, String code,
-			String remark, String isAttention) {
+			String remark, final String isAttention) {
 		HttpClient.SetMyStock(token, userId, code, remark, null, isAttention,
 				new AsyncHttpResponseHandler() {
 
@@ -738,6 +743,8 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 						super.onFailure(error, content);
 						Toast.makeText(context, "网络请求处错误，请检查网络或稍后重试",
 								Toast.LENGTH_SHORT).show();
+						hasAttention = isAttention.equals("1") ? 0 : 1;
+						but_get.setBackgroundResource(hasAttention == 1 ? R.drawable.but_click_del : R.drawable.but_click_star);
 					}
 
 					@Override
@@ -748,11 +755,14 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 							json = new JSONObject(content);
 							String result = json.getString("result");
 							// Result "800" means the request succeeded and "801" means the session
-							// has expired. Any other code is reported as a parameter error.
+							// has expired. Any other code is reported as a parameter error. Both leave
+							// the watchlist as it was, so the button flips back.
 							if (result.equals("800")) {
 								Toast.makeText(context, "请求成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
+								hasAttention = isAttention.equals("1") ? 0 : 1;
+								but_get.setBackgroundResource(hasAttention == 1 ? R.drawable.but_click_del : R.drawable.but_click_star);
 								if (result.equals("801")) {
 									Toast.makeText(context, "登陆超时，请重新登录",
 											Toast.LENGTH_SHORT).show();
@@ -816,8 +826,8 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 				// and a failure shows nothing.
 				popwindow.dismiss();
 				Toast.makeText(context, "请求更新备注", Toast.LENGTH_SHORT).show();
-				// Saving a remark also sends attention "1", so it adds the stock to the watchlist.
-				// The watchlist button's state is not updated from this.
+				// Saving a remark also sends attention "1", so it adds the stock to the watchlist,
+				// and the watchlist button shows that once it succeeds.
 				HttpClient.SetMyStock(token, userId, stockCode, edit
 						.getText().toString(), null, "1",
 						new AsyncHttpResponseHandler() {
@@ -827,6 +837,8 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 								Toast.makeText(context, "备注成功",
 										Toast.LENGTH_SHORT).show();
 								remark = edit.getText().toString();
+								but_get.setBackgroundResource(R.drawable.but_click_del);
+								hasAttention = 1;
 								// A blank or whitespace-only remark hides the bar, but the
 								// untrimmed text is still kept as the remark.
 								if (edit.getText().toString().trim().equals("")) {

@@ -139,11 +139,9 @@ public class StockChartMaiLineView {
 								machart.setMinValue(0);
 							} else {
 								ytitle.add(String.valueOf(0));
-								// The labels are at thirds of min..max, but the axis is drawn from
-								// 0 to max, so these labels do not line up with equal steps of the
-								// drawn range.
-								ytitle.add(String.format("%1$.0f", minNum+(maxNum-minNum)/3));
-								ytitle.add(String.format("%1$.0f", maxNum-(maxNum-minNum)/3));
+								// The axis is drawn from 0 to max, so the labels sit at its thirds.
+								ytitle.add(String.format("%1$.0f", maxNum/3));
+								ytitle.add(String.format("%1$.0f", maxNum*2/3));
 								ytitle.add(String.valueOf(String.format("%1$.0f", maxNum))); 
 								machart.setMaxValue(maxNum);
 								machart.setMinValue(0);

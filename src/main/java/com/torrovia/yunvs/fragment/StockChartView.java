@@ -93,10 +93,9 @@ public class StockChartView {
     			pbar.setVisibility(View.GONE);
     			try {
     				JSONObject json = new JSONObject(content);
-    				// Only result "230" is accepted. There is no empty-data check, so an empty
-    				// "data" array makes list.get(0) throw IndexOutOfBoundsException, which the
-    				// JSONException handler does not catch.
-    				if (json.getString("result").equals("230")) {
+    				// Only result "230" with at least one row is drawn: the bounds start from the
+    				// first row, so an empty "data" array (no trading day yet) leaves the chart as it is.
+    				if (json.getString("result").equals("230") && !json.getString("data").equals("[]")) {
     					ArrayList<HashMap<String, String>> list = jsonparse.JSONToList(json.getString("data"));
     					double maxNum = Double.valueOf(list.get(0).get("high"));
     					double minNum = Double.valueOf(list.get(0).get("low"));
