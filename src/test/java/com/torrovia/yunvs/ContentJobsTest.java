@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -38,7 +36,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +81,7 @@ public class ContentJobsTest {
 		assertTrue(Run.texts(news).contains("东方财富旗下基金代销平台保有规模再创新高，非货币基金占比继续提升。"));
 		shadowOf(news).clickMenuItem(1001);
 		assertTrue(Run.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
-		pull(favs);
+		Run.pull(favs);
 		assertTrue(Run.until(() -> rows(favs, R.id.text_name).equals(List.of(title))));
 		// opened from the favourites list, the item knows it is a favourite
 		favs.performItemClick(null, 1, 0);
@@ -92,7 +89,7 @@ public class ContentJobsTest {
 		assertTrue(Run.until(() -> Run.texts(fav).contains(title)));
 		shadowOf(fav).clickMenuItem(1001);
 		assertTrue(Run.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast())));
-		pull(favs);
+		Run.pull(favs);
 		assertTrue(Run.until(() -> shown(favs, R.id.text_foot).equals(List.of("暂无收藏内参"))));
 		assertTrue(shown(favs, R.id.text_name).isEmpty());
 	}
@@ -125,7 +122,7 @@ public class ContentJobsTest {
 		b.findViewById(R.id.but_food).performClick();
 		assertTrue(Run.until(() -> rows(b, R.id.text_name).size() == 12));
 		assertEquals("没有更多了", ((TextView) b.findViewById(R.id.text_foot)).getText().toString());
-		pull(b);
+		Run.pull(b);
 		assertTrue(Run.until(() -> rows(b, R.id.text_name).size() == 10));
 		assertEquals(List.of("更多"), shown(b, R.id.text_foot)); // page 2 is still there
 		// S class: not for a user who is not VIP, before and after a pull
@@ -134,7 +131,7 @@ public class ContentJobsTest {
 		ListView early = new InfoCenter(main, "s").listView; // an S page before its typed request: it asks nothing untyped
 		Run.settle(300);
 		assertTrue(shown(early, R.id.text_name).isEmpty());
-		pull(s);
+		Run.pull(s);
 		assertTrue(Run.until(() -> "暂无消息".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(shown(s, R.id.text_name).isEmpty());
 		// predictions: the row tapped is the row checked and opened; "unclick" 1 opens nothing
@@ -161,7 +158,7 @@ public class ContentJobsTest {
 		main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
 		assertTrue(Run.until(() -> "1".equals(main.getSharedPreferences("yunvs_account", 0).getString("is_vip", null))));
 		ListView s = marketPage(1);
-		pull(s);
+		Run.pull(s);
 		assertTrue(Run.until(() -> rows(s, R.id.text_name).equals(List.of("贵州茅台或将上调出厂价", "招商银行拟加大中期分红", "东方财富证券获批新业务资格"))));
 		assertTrue(Run.texts(main).contains("您已购买【即时情报】服务，可浏览S类情报"));
 		// a first page that comes back empty (for a guest) takes the rows shown away
@@ -169,7 +166,7 @@ public class ContentJobsTest {
 		guest.getNews();
 		assertTrue(Run.until(() -> rows(guest.listView, R.id.text_name).size() == 3));
 		guest.userid = "null";
-		pull(guest.listView);
+		Run.pull(guest.listView);
 		assertTrue(Run.until(() -> rows(guest.listView, R.id.text_name).isEmpty()));
 		assertEquals(2, guest.listView.getCount()); // the list was told: header and footer are left
 		assertTrue(shown(guest.listView, R.id.text_name).isEmpty());
@@ -189,7 +186,7 @@ public class ContentJobsTest {
 		ViewPager ranks = (ViewPager) fragment(FragmentRank.class).getView().findViewById(R.id.testViewPager);
 		List<ListView> lists = List.of(b, predict, (ListView) ((FragmentRank.MyPagerAdapter) ranks.getAdapter()).mListViews.get(0).findViewById(R.id.pull_to_refresh_listview));
 		for (ListView l : lists)
-			pull(l);
+			Run.pull(l);
 		assertTrue(Run.until(() -> lists.stream().allMatch(l -> header(l).isEmpty())));
 	}
 
@@ -277,7 +274,7 @@ public class ContentJobsTest {
 		assertEquals("1001", shadowOf(theme).getNextStartedActivity().getStringExtra("id"));
 		// a pull reloads the header
 		((TextView) theme.findViewById(R.id.text_name)).setText("");
-		pull(theme.findViewById(R.id.main_pull_refresh_view));
+		Run.pull(theme.findViewById(R.id.main_pull_refresh_view));
 		assertTrue(Run.until(() -> Run.texts(theme).contains("数字金融概念")));
 	}
 
@@ -323,16 +320,6 @@ public class ContentJobsTest {
 		ViewPager pager = (ViewPager) fragment(FragmentMarketInfo.class).getView().findViewById(R.id.testViewPager);
 		ListView l = (ListView) ((FragmentMarketInfo.MyPagerAdapter) pager.getAdapter()).mListViews.get(i).findViewById(R.id.pull_to_refresh_listview);
 		return l;
-	}
-
-	/** A finger drags the view down from its top and lets go; the list's one-second refresh delay passes. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 150, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	/** Answers the request held on the socket with the backend's answer to it, as a slow network would at last. */

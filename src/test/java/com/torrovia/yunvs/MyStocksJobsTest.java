@@ -181,7 +181,7 @@ public class MyStocksJobsTest {
 		footer(insiders).findViewById(R.id.but_food).performClick();
 		assertTrue(Run.until(() -> rows(insiders) == 12));
 		assertEquals("没有更多了", foot.getText().toString());
-		pull(insiders); // a pull reloads page 1 alone
+		Run.pull(insiders); // a pull reloads page 1 alone
 		assertTrue(Run.until(() -> rows(insiders) == 10));
 		assertEquals(server("get_mystock_news", "&type=4&page_count=1&page_num=10").getJSONArray("news").size(), rows(news));
 		recycledRowsLookFresh(((HeaderViewListAdapter) insiders.getAdapter()).getWrappedAdapter(), insiders); // with and without desc, today's and older
@@ -209,7 +209,7 @@ public class MyStocksJobsTest {
 		assertEquals("请先登录", text(footer(newsList(tabs, 2)), R.id.text_foot));
 		// the server out of reach: a pull ends on the list's footer that says how to retry
 		System.setProperty("yunvs.base_url", "http://127.0.0.1:9/");
-		pull(list);
+		Run.pull(list);
 		toast("抱歉！请检查网络连接或者稍后重试");
 		assertEquals("下拉重新加载", text(footer(list), R.id.text_foot));
 	}
@@ -420,16 +420,6 @@ public class MyStocksJobsTest {
 		View row = lv.getChildAt(from), handle = row.findViewById(R.id.drag_handle), target = lv.getChildAt(to);
 		float x = handle.getLeft() + handle.getWidth() / 2f;
 		swipe(lv, x, row.getTop() + row.getHeight() / 2f, x, target.getTop() + target.getHeight() / 2f);
-	}
-
-	/** A finger drags the list down from its top and lets go; the list's one-second refresh delay passes. */
-	private static void pull(ListView l) {
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 150, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	/** Flings a row to the right. */
