@@ -86,7 +86,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity
 		searchView.setOnSuggestionListener(this);
 
 		// 使用自定义键盘，屏蔽系统软键盘
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mQueryTextView.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
@@ -160,7 +160,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity
 						mQueryTextView.setText("");
 						keyboard.hideKeyboard();
 						// The cursor is closed on collapse only below API 14.
-						if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14
+						if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH
 								&& cursor != null) {
 							cursor.close();
 						}

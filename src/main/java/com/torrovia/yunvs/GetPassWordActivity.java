@@ -38,7 +38,7 @@ public class GetPassWordActivity extends SherlockActivity{
 			@Override
 			public void onClick(View v) {
 				if(!UserfulUtil.checkEmail(edit_mail.getText().toString())){
-					Toast.makeText(GetPassWordActivity.this, "请输入正确的邮箱地址",0).show();
+					Toast.makeText(GetPassWordActivity.this, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 				}else{
 					// A progress overlay is created for each request; both response callbacks
 					// dismiss it.
@@ -54,7 +54,7 @@ public class GetPassWordActivity extends SherlockActivity{
 			@Override
 			public void onClick(View v) {
 				if(!UserfulUtil.isPhoneNum(edit_phone.getText().toString())){
-					Toast.makeText(GetPassWordActivity.this, "请输入正确的手机号码",0).show();
+					Toast.makeText(GetPassWordActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}else{
 					// Only the phone field is checked here, but GetKey sends both fields whichever
 					// button was pressed.
@@ -71,7 +71,7 @@ public class GetPassWordActivity extends SherlockActivity{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(GetPassWordActivity.this, "请求错误，请检查网络或稍后重试", 0).show();
+				Toast.makeText(GetPassWordActivity.this, "请求错误，请检查网络或稍后重试", Toast.LENGTH_SHORT).show();
 				// Dismissed on failure too, so the overlay never stays up after a network error.
 				pbar.displayPop();
 			}
@@ -88,29 +88,29 @@ public class GetPassWordActivity extends SherlockActivity{
 					// button was pressed.
 					if(json.getString("result").equals("400")){
 						if(UserfulUtil.isPhoneNum(edit_phone.getText().toString())){
-							Toast.makeText(GetPassWordActivity.this, "已发送短信，请留意短信通知", 1).show();
+							Toast.makeText(GetPassWordActivity.this, "已发送短信，请留意短信通知", Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(GetPassWordActivity.this, "已发送邮件，请留意邮件通知", 1).show();
+							Toast.makeText(GetPassWordActivity.this, "已发送邮件，请留意邮件通知", Toast.LENGTH_LONG).show();
 						}
 						GetPassWordActivity.this.finish();
 					}else if(json.getString("result").equals("402")){
 						if(UserfulUtil.isPhoneNum(edit_phone.getText().toString())){
-							Toast.makeText(GetPassWordActivity.this, "该手机号未注册", 1).show();
+							Toast.makeText(GetPassWordActivity.this, "该手机号未注册", Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(GetPassWordActivity.this, "该邮箱未注册", 1).show();
+							Toast.makeText(GetPassWordActivity.this, "该邮箱未注册", Toast.LENGTH_LONG).show();
 						}
 					}else if(json.getString("result").equals("401")){
 						if(UserfulUtil.isPhoneNum(edit_phone.getText().toString())){
-							Toast.makeText(GetPassWordActivity.this, "发送短信失败，请重试", 1).show();
+							Toast.makeText(GetPassWordActivity.this, "发送短信失败，请重试", Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(GetPassWordActivity.this, "发送邮件失败，请重试", 1).show();
+							Toast.makeText(GetPassWordActivity.this, "发送邮件失败，请重试", Toast.LENGTH_LONG).show();
 						}
 					}else{
-						Toast.makeText(GetPassWordActivity.this, "请求错误", 1).show();
+						Toast.makeText(GetPassWordActivity.this, "请求错误", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(GetPassWordActivity.this, "请求错误", 1).show();
+					Toast.makeText(GetPassWordActivity.this, "请求错误", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -55,9 +55,9 @@ public class LoginActivity extends SherlockActivity {
 				String account = edit_account.getText().toString().trim();
 				String password = edit_password.getText().toString();
 				if (account.equals("")) {
-					Toast.makeText(LoginActivity.this, "请输入手机号码或邮箱", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入手机号码或邮箱", Toast.LENGTH_SHORT).show();
 				} else if (password.equals("")) {
-					Toast.makeText(LoginActivity.this, "请输入密码", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 				} else {
 					final PopProgressBar pbr = new PopProgressBar(LoginActivity.this, R.id.linear_login);
 					HttpClient.UserLogin(account, password, new AsyncHttpResponseHandler() {
@@ -90,7 +90,7 @@ public class LoginActivity extends SherlockActivity {
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							pbr.displayPop();// 隐藏加载中窗口
-							Toast.makeText(LoginActivity.this, "服务器无响应，请检查网络或者稍后再试", 0).show();
+							Toast.makeText(LoginActivity.this, "服务器无响应，请检查网络或者稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -42,7 +42,7 @@ public class LoginWithMobileNum extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				if (edit_chkcode.getText().toString().trim().equals("")) {
-					Toast.makeText(LoginWithMobileNum.this, "请输入验证码", 0).show();
+					Toast.makeText(LoginWithMobileNum.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				final PopProgressBar pbr = new PopProgressBar(LoginWithMobileNum.this, R.id.linear_login_mobile);
@@ -79,7 +79,7 @@ public class LoginWithMobileNum extends SherlockActivity {
 							public void onFailure(Throwable error, String content) {
 								super.onFailure(error, content);
 								pbr.displayPop();// 隐藏加载中窗口
-								Toast.makeText(LoginWithMobileNum.this, "服务器无响应，请检查网络或者稍后再试", 0).show();
+								Toast.makeText(LoginWithMobileNum.this, "服务器无响应，请检查网络或者稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						});
 			}

@@ -142,7 +142,7 @@ public class NewsPaper extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem fav = menu.add(0, 1001, 0, "1".equals(is_fav) ? "取消收藏" : "收藏");
+		MenuItem fav = menu.add(Menu.NONE, 1001, Menu.NONE, "1".equals(is_fav) ? "取消收藏" : "收藏");
 		fav.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}

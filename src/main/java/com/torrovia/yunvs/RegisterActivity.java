@@ -44,7 +44,7 @@ public class RegisterActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				if (edit_phone.getText().toString().trim().equals("")) {
-					Toast.makeText(RegisterActivity.this, "请输入手机号码", 0).show();
+					Toast.makeText(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (UserfulUtil.isPhoneNum(edit_phone.getText().toString())) {
 						final PopProgressBar pbr = new PopProgressBar(RegisterActivity.this,
@@ -93,12 +93,12 @@ public class RegisterActivity extends SherlockActivity {
 										super.onFailure(error, content);
 										pbr.displayPop();// 隐藏加载中窗口
 										Toast.makeText(RegisterActivity.this,
-												"服务器无响应，请检查网络或者稍后再试", 0).show();
+												"服务器无响应，请检查网络或者稍后再试", Toast.LENGTH_SHORT).show();
 									}
 								});
 
 					} else {
-						Toast.makeText(RegisterActivity.this, "请输入正确的手机号码", 0).show();
+						Toast.makeText(RegisterActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 
 					}
 				}

@@ -175,14 +175,14 @@ public class SetStockGroup extends SherlockActivity {
 
 		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		m.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
-		m.showSoftInput(edit, 1);
+		m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		m.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
 
 		but.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (edit.getText().toString().trim().equals("")) {
-					Toast.makeText(SetStockGroup.this, "请输入分组名称", 0).show();
+					Toast.makeText(SetStockGroup.this, "请输入分组名称", Toast.LENGTH_SHORT).show();
 
 				} else {
 					if (!groupdata.contains(edit.getText().toString())) {

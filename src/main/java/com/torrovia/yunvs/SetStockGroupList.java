@@ -123,8 +123,8 @@ public class SetStockGroupList extends SherlockListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handle = true;
-		// Key code 4 is KEYCODE_BACK; back saves the current order just like the home button.
-		if (keyCode == 4) {
+		// Back saves the current order just like the home button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveNewOrder();
 			finish();
 		} else {

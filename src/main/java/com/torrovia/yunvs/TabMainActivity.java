@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.torrovia.yunvs.application.ActivityManager;
@@ -224,7 +225,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		super.onCreateOptionsMenu(menu);
 		System.out.println("jjjbbbb");
 		// Id 1001 is shared with onPrepareOptionsMenu and onOptionsItemSelected.
-		MenuItem mnu1 = menu.add(0, 1001, 0, "Item2");
+		MenuItem mnu1 = menu.add(Menu.NONE, 1001, Menu.NONE, "Item2");
 
 		mnu1.setIcon(R.drawable.order_big);
 		mnu1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -241,7 +242,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(myStockFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(1);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(R.drawable.actionbar_bag));
 		getSupportActionBar().setIcon(R.drawable.actionbar_null);
@@ -259,7 +260,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		} else {
 			ft.show(infoCenterFragment);
 		}
-		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = true;
 		supportInvalidateOptionsMenu();
@@ -272,7 +273,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		} else {
 			ft.show(rankFragment);
 		}
-		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
@@ -286,7 +287,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(moreFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();
@@ -300,7 +301,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 			ft.show(themeFragment);
 		}
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		flag = false;
 		supportInvalidateOptionsMenu();

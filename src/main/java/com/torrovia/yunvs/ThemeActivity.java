@@ -72,7 +72,7 @@ public class ThemeActivity extends SherlockActivity implements PullToRefreshView
 		getBaseDate();
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		// 设置主界面背景图
-		if (Integer.valueOf(Build.VERSION.SDK).intValue() > 20)
+		if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			mPullToRefreshView.setBackgroundResource(R.drawable.stock_background);
 		}

@@ -143,7 +143,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 				.findViewById(R.id.main_pull_refresh_view);
 		// A version above 20 selects the newer background; Build.VERSION.SDK is a string, so it is
 		// parsed first.
-		if (version>20) {
+		if (version>Build.VERSION_CODES.KITKAT_WATCH) {
 			mPullToRefreshView.setBackgroundResource(R.drawable.stock_background);
 		} else {
 			mPullToRefreshView.setBackgroundResource(R.drawable.stockinfo_background1);

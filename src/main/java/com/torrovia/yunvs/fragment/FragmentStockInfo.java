@@ -190,7 +190,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 				.findViewById(R.id.main_pull_refresh_view);
 
 		//设置背景图片
-		if (Integer.valueOf(Build.VERSION.SDK) > 20){
+		if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.KITKAT_WATCH){
 			mPullToRefreshView.setBackgroundResource(R.drawable.stock_background);
 		} else {
 			mPullToRefreshView.setBackgroundResource(R.drawable.stockinfo_background1);

@@ -183,7 +183,7 @@ public class MyStockList implements OnRefreshListener {
 					popwindow.dismiss();
 					showRemarkPop(index);
 				}else{
-					Toast.makeText(context, "请先登录", 1).show();
+					Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 				}
 				
 				
@@ -200,7 +200,7 @@ public class MyStockList implements OnRefreshListener {
 					// take a listdata index, not a list view position.
 					showSetGroup(index);
 				}else{
-					Toast.makeText(context, "请先登录", 1).show();
+					Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class MyStockList implements OnRefreshListener {
 						 }
 					 });
 				}else{
-					Toast.makeText(context, "请先登录", 1).show();
+					Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -284,7 +284,7 @@ public class MyStockList implements OnRefreshListener {
 							 @Override
 							public void onFailure(Throwable error, String content) {
 								super.onFailure(error, content);
-								Toast.makeText(context, "服务器无响应，请检查网络或稍后再试", 1).show();
+								Toast.makeText(context, "服务器无响应，请检查网络或稍后再试", Toast.LENGTH_LONG).show();
 							
 							}
 						 });
@@ -430,7 +430,7 @@ public class MyStockList implements OnRefreshListener {
 		InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Toggling and then explicitly requesting the keyboard opens it for the remark field
 		// without the user having to tap it.
-		m.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT); 
+		m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY); 
         m.showSoftInput(edit,InputMethodManager.SHOW_IMPLICIT);
         // Prefills the existing remark; the item must contain an "stk_remark" key or toString
         // throws.
@@ -453,7 +453,7 @@ public class MyStockList implements OnRefreshListener {
 					public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							popwindow.dismiss();
-							Toast.makeText(context, "服务器无响应，请检查网络或稍后再试", 1).show();
+							Toast.makeText(context, "服务器无响应，请检查网络或稍后再试", Toast.LENGTH_LONG).show();
 						}	
 				 });
 				
