@@ -2,6 +2,7 @@ package com.torrovia.yunvs.chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -23,10 +24,10 @@ public class CandleStickChart extends GridChart {
 	private int longitudeNum = 4;
 	private double maxValue = Double.NaN;
 	private double minValue = Double.NaN;
-	private int positiveStickBorderColor = 0xFFFF0000;
-	private int positiveStickFillColor = 0xFFFF0000;
-	private int negativeStickBorderColor = 0xFF00FF00;
-	private int negativeStickFillColor = 0xFF00FF00;
+	private int positiveStickBorderColor = Color.RED;
+	private int positiveStickFillColor = Color.RED;
+	private int negativeStickBorderColor = Color.GREEN;
+	private int negativeStickFillColor = Color.GREEN;
 
 	public CandleStickChart(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -2,6 +2,7 @@ package com.torrovia.yunvs.chart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -17,13 +18,13 @@ import java.util.List;
  */
 public class GridChart extends View implements IChart {
 
-	private int axisXColor = 0xFFFF0000;
-	private int axisYColor = 0xFFFF0000;
+	private int axisXColor = Color.RED;
+	private int axisYColor = Color.RED;
 	private int borderColor = 0xFFC0C0C0;
-	private int latitudeColor = 0xFF888888;
-	private int longitudeColor = 0xFF888888;
-	private int latitudeFontColor = 0xFFFFFFFF;
-	private int longitudeFontColor = 0xFFFFFFFF;
+	private int latitudeColor = Color.GRAY;
+	private int longitudeColor = Color.GRAY;
+	private int latitudeFontColor = Color.WHITE;
+	private int longitudeFontColor = Color.WHITE;
 	private int latitudeFontSize = 12;
 	private int longitudeFontSize = 12;
 

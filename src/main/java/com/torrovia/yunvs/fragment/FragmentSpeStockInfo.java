@@ -280,7 +280,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 		indicator.setSnap(false);
 
 		indicator.setFillColor(0xFF38598e);
-		indicator.setPageColor(-1);
+		indicator.setPageColor(Color.WHITE);
 		indicator.setStrokeColor(0xFF38593e);
 		indicator.setStrokeWidth(1);
 		indicator

@@ -358,7 +358,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		indicator.setViewPager(pager);
 		indicator.setSnap(false);
 		indicator.setFillColor(0xFF38598E);
-		indicator.setPageColor(0xFFFFFFFF);
+		indicator.setPageColor(Color.WHITE);
 		indicator.setStrokeColor(0xFF38593E);
 		indicator.setStrokeWidth(1);
 		

@@ -1,6 +1,7 @@
 package com.torrovia.yunvs.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -58,14 +59,14 @@ public class StockChart5TimeLineView {
         	// 0x1296e has a zero alpha byte, so both axes draw fully transparent.
         	machart.setAxisXColor(0x1296e);
         	machart.setAxisYColor(0x1296e);
-        	machart.setBorderColor(0xffcccccc);
+        	machart.setBorderColor(Color.LTGRAY);
         	machart.setAxisMarginTop(10);
         	machart.setAxisMarginLeft(20 * YunvsApp.density);
         	machart.setLongitudeFontSize(10);
-        	machart.setLongitudeFontColor(0xffffffff);
-        	machart.setLatitudeFontColor(0xffffffff);
-        	machart.setLongitudeColor(0xff888888);
-        	machart.setLatitudeColor(0xff888888);
+        	machart.setLongitudeFontColor(Color.WHITE);
+        	machart.setLatitudeFontColor(Color.WHITE);
+        	machart.setLongitudeColor(Color.GRAY);
+        	machart.setLatitudeColor(Color.GRAY);
         	machart.setBackgroundColor(color);
         	machart.setLatitudeFontSize((int) (8*YunvsApp.density));
         	machart.setDisplayAxisXTitle(false);
@@ -128,7 +129,7 @@ public class StockChart5TimeLineView {
     						List<Double> fundList = new ArrayList<Double>();
     						LineEntity MA5 = new LineEntity();
     						List<Double> MA5MA5Values = new ArrayList<Double>();
-        					MA5.setLineColor(0xFFFFFFFF);
+        					MA5.setLineColor(Color.WHITE);
     					for(int i=0,datecount1day = 0;i<list.size();i++)
     					{
     						if(date.equals(list.get(i).get("date").toString())){
@@ -143,7 +144,7 @@ public class StockChart5TimeLineView {
     					}
     					for(List<Double> fundList : lineDataListList) {
                             LineEntity fund = new LineEntity();
-                            fund.setLineColor(0xFFFFFFFF);
+                            fund.setLineColor(Color.WHITE);
                             fund.setLineData(fundList);
                             lines.add(fund);
     					}
