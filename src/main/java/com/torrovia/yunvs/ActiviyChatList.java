@@ -80,14 +80,14 @@ public class ActiviyChatList extends SherlockListActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						Intent gointent=new Intent();
 						gointent.setClass(ActiviyChatList.this, ActivityChatDetailed.class);
 						// The whole list goes along with the tapped position, so the detail screen
 						// gets every entry plus the index of the chosen one.
 						gointent.putExtra("listdate", listdate);
-						gointent.putExtra("userid", listdate.get(arg2).get("userid"));
-						gointent.putExtra("arg2", arg2);
+						gointent.putExtra("userid", listdate.get(position).get("userid"));
+						gointent.putExtra("arg2", position);
 						startActivity(gointent);
 					}
 					

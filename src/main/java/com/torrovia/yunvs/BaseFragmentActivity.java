@@ -66,9 +66,9 @@ public class BaseFragmentActivity extends SherlockFragmentActivity
 	private ArrayList<HashMap<String, String>> listdata1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.normal_theme);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	SearchView.SearchAutoComplete mQueryTextView;

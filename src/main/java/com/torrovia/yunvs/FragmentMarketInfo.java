@@ -170,10 +170,10 @@ public class FragmentMarketInfo extends SherlockFragment
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// Each page's key object is the page view itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -214,21 +214,21 @@ public class FragmentMarketInfo extends SherlockFragment
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			currentIndex = arg0;
-			System.out.println(";;;fjgfdgjarg0::"+arg0);
+			currentIndex = position;
+			System.out.println(";;;fjgfdgjarg0::"+position);
 			
 			// Every tab keeps the same black and white colors; only the bar under the selected tab
 			// changes to the highlight color.
 			for (int i = 0; i < imageViews.length; i++)
 			{
 	
-			imageViews[arg0].setBackgroundColor(Color.BLACK);
-			imageViews[arg0].setTextColor(Color.WHITE);
-			img_inditcot[arg0].setBackgroundColor(0xFF193C72);
+			imageViews[position].setBackgroundColor(Color.BLACK);
+			imageViews[position].setTextColor(Color.WHITE);
+			img_inditcot[position].setBackgroundColor(0xFF193C72);
 
-				if (arg0 != i)
+				if (position != i)
 				{
 				imageViews[i].setTextColor(Color.WHITE);
 				imageViews[i].setBackgroundColor(Color.BLACK);

@@ -253,9 +253,9 @@ public class FragmentMyStock extends SherlockFragment
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -296,17 +296,17 @@ public class FragmentMyStock extends SherlockFragment
 		}
 
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			currentIndex = arg0;
+			currentIndex = position;
 			for (int i = 0; i < imageViews.length; i++)
 			{
 	
-			imageViews[arg0].setBackgroundColor(Color.BLACK);
-			imageViews[arg0].setTextColor(Color.WHITE);
-			img_inditcot[arg0].setBackgroundColor(0xFF193C72);
+			imageViews[position].setBackgroundColor(Color.BLACK);
+			imageViews[position].setTextColor(Color.WHITE);
+			img_inditcot[position].setBackgroundColor(0xFF193C72);
 
-				if (arg0 != i)
+				if (position != i)
 				{
 				imageViews[i].setTextColor(Color.WHITE);
 				imageViews[i].setBackgroundColor(Color.BLACK);
@@ -315,12 +315,12 @@ public class FragmentMyStock extends SherlockFragment
 			}
 			
 			// The group drop-down is shown only on the quotes page, page 0.
-			if (arg0 != 0)
+			if (position != 0)
 			{
 				setActionMode(false);
 			}
 			else setActionMode(true);
-			switch (arg0)
+			switch (position)
 			{
 			case 0:actionBar.setDisplayShowHomeEnabled(false);break;
 			case 1:actionBar.setDisplayShowHomeEnabled(true);break;
@@ -441,9 +441,9 @@ public class FragmentMyStock extends SherlockFragment
 										e.printStackTrace();
 									}
 								}
-								public void onSuccess(String arg1) 
+								public void onSuccess(String content) 
 								{
-									super.onSuccess(arg1);
+									super.onSuccess(content);
 								}
 					});
 				}

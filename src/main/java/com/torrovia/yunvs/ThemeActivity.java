@@ -223,9 +223,9 @@ public class ThemeActivity extends SherlockActivity implements PullToRefreshView
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2)
+		public void destroyItem(View container, int position, Object arg2)
 		{
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -245,15 +245,15 @@ public class ThemeActivity extends SherlockActivity implements PullToRefreshView
 		 * can compare by identity.
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int arg1)
+		public Object instantiateItem(View container, int position)
 		{
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == (arg1);
+			return view == object;
 		}
 		@Override
 		public void restoreState(Parcelable arg0, ClassLoader arg1)

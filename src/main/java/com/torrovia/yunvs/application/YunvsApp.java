@@ -77,8 +77,8 @@ public class YunvsApp extends Application{
 	    	JPushInterface.setAliasAndTags(context, "uid"+userid, tagSet, new TagAliasCallback(){
 
 				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					System.out.println("set push:"+arg0);
+				public void gotResult(int code, String arg1, Set<String> arg2) {
+					System.out.println("set push:"+code);
 				}	    		
 	    	});
 	    }

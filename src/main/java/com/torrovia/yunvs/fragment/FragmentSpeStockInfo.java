@@ -294,10 +294,10 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 
 					}
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// The K-line chart loads only on the first visit to page 1, so a user who
 						// never swipes never triggers that request; a refresh clears the flag.
-						if(arg0==1&&!haveLoadOtherChart){
+						if(position==1&&!haveLoadOtherChart){
 							kChart.initDate();
 							haveLoadOtherChart=true;
 						}
@@ -458,8 +458,8 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 		 * attaches the same object again.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object arg2) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -473,14 +473,14 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -364,11 +364,11 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {  
             @Override  
-            public void onPageSelected(int arg0) { 	
+            public void onPageSelected(int position) { 	
             	// Only reaching the second chart page loads the K-line, line and 5-day charts, and
             	// only once per flag cycle. Swiping back to page 0 or onto pages 2 and 3 first
             	// never starts these requests.
-            	if(arg0==1&&!haveLoadOtherChart){
+            	if(position==1&&!haveLoadOtherChart){
             		kChart.initDate();
             		lineChart.getDate();
             		time5Chart.getDate();
@@ -430,14 +430,14 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The selected news page recalculates its height first, so the half-screen pager
 				// fits its content. After that it may keep adjusting its height.
-				stocklist.get(arg0).setHeight();
-				stocklist.get(arg0).canSetHeight=true;
+				stocklist.get(position).setHeight();
+				stocklist.get(position).canSetHeight=true;
 				// Any tab other than 0 loads tabs 1 to 5 together, once per flag cycle. Tab 0 is
 				// never fetched here.
-				if(arg0!=0&&!haveLoadOtherNews){
+				if(position!=0&&!haveLoadOtherNews){
 					stocklist.get(1).getInfo(1);
 					stocklist.get(2).getInfo(2);
 					stocklist.get(3).getInfo(3);
@@ -602,8 +602,8 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object arg2) {
+			((ViewPager) container).removeView(mListViews.get(position));
 
 		}
 
@@ -617,16 +617,16 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are identified by identity, because instantiateItem returns the view itself as
 			// the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -79,16 +79,16 @@ public class FragmentThemeList extends SherlockFragment implements
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Position 0 is the pull-to-refresh header, so the data index is the position
 				// minus 1.
-				if (arg2 != 0) {
+				if (position != 0) {
 					Intent gointent = new Intent();
 					gointent.setClass(getSherlockActivity(),
 							ThemeActivity.class);
 
-					gointent.putExtra("id", listdata.get(arg2 - 1).getId());
+					gointent.putExtra("id", listdata.get(position - 1).getId());
 
 					startActivity(gointent);
 				}

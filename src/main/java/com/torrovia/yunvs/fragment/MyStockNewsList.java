@@ -76,11 +76,11 @@ public class MyStockNewsList implements RefreshableListView.OnRefreshListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 			    // Position 0 is taken by the pull-to-refresh header, so subtract one; a value
 			    // equal to listdata.size() is the footer row, which loads the next page instead of
 			    // opening an item.
-			    int num=arg2-1;
+			    int num=position-1;
 			    if(num!=listdata.size())
 			    {
 				 Intent gointent=new Intent();	  

@@ -40,13 +40,13 @@ public class RankView extends BaseListView {
 		text_foot.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent gointent = new Intent();
 				gointent.setClass(RankView.this.context, StockInfo.class);
 				// Position 0 is the list header, so the index is shifted by one; the full listdata
 				// goes along so StockInfo can move between ranked stocks.
-				gointent.putExtra("stock_num", arg2-1);
+				gointent.putExtra("stock_num", position-1);
 				gointent.putExtra("listdate", listdata);
 				RankView.this.context.startActivity(gointent); 
 			}}
