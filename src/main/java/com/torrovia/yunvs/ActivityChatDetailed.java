@@ -42,7 +42,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	
 	
 	//得到的intent数据
-	int count;
+	int position;
 	List<HashMap<String, String>> listdate;
 	
 	//聊天内容的列表集合
@@ -94,11 +94,11 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 		
 		Intent intent=getIntent();
 		// listdate replaces the empty list created above and must be non-null for every later
-		// get(count).
+		// get(position).
 		listdate =(List<HashMap<String, String>>) intent.getSerializableExtra("listdate");
-		// count indexes listdate for the title and relation_id. With the default of 100000,
+		// position indexes listdate for the title and relation_id. With the default of 100000,
 		// listdate.get fails unless the caller passes a valid "arg2".
-		count=intent.getIntExtra("arg2", 100000);
+		position=intent.getIntExtra("arg2", 100000);
 		userids=intent.getStringExtra("userid");
 		
 		//为listview注册刷新事件
@@ -140,10 +140,10 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 		//设置图标和标题
 		if(UserfulUtil.ReadSharedPerference(this, "yunvs", "couster").equals("0")){
 		actionBar.setIcon(R.drawable.headpics);
-		actionBar.setTitle(listdate.get(count).get("username"));
+		actionBar.setTitle(listdate.get(position).get("username"));
 		}else{
 			actionBar.setIcon(R.drawable.headpic);
-			actionBar.setTitle(listdate.get(count).get("username"));
+			actionBar.setTitle(listdate.get(position).get("username"));
 		}
 		
 		//设置显示home按钮
@@ -192,7 +192,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    	// The cursor is the oldest shown message for "up" and the newest for "down"; the answer
 	    	// goes to the end that its request asked for, whatever action is by then.
 	    	final boolean up=action.equals("up");
-	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(count).get("relation_id"),listdates.isEmpty()?null:listdates.get(action.equals("up")?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
+	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(position).get("relation_id"),listdates.isEmpty()?null:listdates.get(action.equals("up")?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
 	    		super.onSuccess(content);
@@ -261,7 +261,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    	// Emptiness is checked on the trimmed text, but the untrimmed text is what gets sent.
 	    	if(!text.getText().toString().trim().equals("")){
 	    	String content=text.getText().toString();
-	    	HttpClient.SendMyChatDetalied(token, userid,listdate.get(count).get("relation_id"),content, new AsyncHttpResponseHandler(){
+	    	HttpClient.SendMyChatDetalied(token, userid,listdate.get(position).get("relation_id"),content, new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
 	    		super.onSuccess(content);
@@ -346,7 +346,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 			super.onResume();
 			// This stores the index of the open conversation each time the screen returns to the
 			// foreground.
-			UserfulUtil.SharedPerferencesCreat(this, "yunvs", "count", String.valueOf(count));
+			UserfulUtil.SharedPerferencesCreat(this, "yunvs", "count", String.valueOf(position));
 			JPushInterface.onResume(this);
 		}
 	

@@ -44,7 +44,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 
 	Button btn_begin;
 
-	boolean thread;
+	boolean polling;
 
 	int counts = 0;
 
@@ -97,7 +97,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 				btn_begin.setEnabled(false);
 			}
 		});
-		thread = true;
+		polling = true;
 
 		System.out.println(UserfulUtil.ReadSharedPerferences(this, "yunvs",
 				"stock_insert_nums").equals(UserfulUtil.ReadSharedPerferences(
@@ -341,14 +341,14 @@ public class ActivityCheckUpdate extends SherlockActivity {
 	}
 
 	/**
-	 * Polls once a second and posts message 1 to the handler. It stops when the thread flag is
+	 * Polls once a second and posts message 1 to the handler. It stops when the polling flag is
 	 * cleared on completion or in onDestroy, or when the thread is interrupted.
 	 */
 	class UpdateUi implements Runnable {
 
 		@Override
 		public void run() {
-			while (!Thread.currentThread().isInterrupted() && thread) {
+			while (!Thread.currentThread().isInterrupted() && polling) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -393,10 +393,10 @@ public class ActivityCheckUpdate extends SherlockActivity {
 				if(!(num==0)){
 				// Integer percentage of the last index. For example, with "stocks_size" 4001 and
 				// index 2000, 2000*100/4000 = 50.
-				int all = num
+				int percent = num
 						* 100 / (nums - 1);
-				System.out.println("all" + all);
-				textView.setText(String.valueOf(all) + "%");
+				System.out.println("all" + percent);
+				textView.setText(String.valueOf(percent) + "%");
 
 				// Completion is detected from the shown text. Resetting both counters to "0" makes
 				// the next onCreate see them equal and take the version-check path.
@@ -407,7 +407,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 					UserfulUtil.SharedPerferencesCreat(
 							ActivityCheckUpdate.this, "yunvs",
 							"stock_insert_nums", "0");
-					thread = false;
+					polling = false;
 
 					textView.setVisibility(View.GONE);
 
@@ -432,7 +432,7 @@ public class ActivityCheckUpdate extends SherlockActivity {
 		super.onDestroy();
 		// Saving the current insert index lets the next onCreate compare it and detect that an
 		// insert moved on after this screen closed.
-		thread = false;
+		polling = false;
 		UserfulUtil.SharedPerferencesCreat(ActivityCheckUpdate.this, "yunvs",
 				"stock_insert_nums", UserfulUtil.ReadSharedPerferences(ActivityCheckUpdate.this, "yunvs",
 						"stock_insert_num"));

@@ -215,20 +215,20 @@ public class ActivityMyStocketManager extends SherlockListActivity {
 							// push alias and tags are cleared and the stored push_news flag is set
 							// to "0".
 							if(result.equals("500")){
-								String news = json.getString("stock");
+								String stocks = json.getString("stock");
 								
 								// An empty stock array arrives as the literal string "[]" and is
 								// checked by text, not parsed.
-								if(!news.equals("[]")){
+								if(!stocks.equals("[]")){
 									ArrayList<HashMap<String, String>> listdate
-									= jsonparse.JSONToList(news);
+									= jsonparse.JSONToList(stocks);
 									for(HashMap<String, String> m:listdate){
 										groupItem = new GroupItem(
 												m.get("stk_name"),
 												m.get("stk_code"),
 												m.get("stk_price"));
 										// Each GroupItem takes stk_name, stk_code and stk_price as
-										// name, id and num; id is the code sent back by remove and
+										// name, id and price; id is the code sent back by remove and
 										// saveNewOrder.
 										list.add(groupItem);	
 									}
@@ -329,13 +329,13 @@ public class ActivityMyStocketManager extends SherlockListActivity {
 	private class JazzAdapter extends ArrayAdapter<GroupItem> {
 		
 
-		private List<GroupItem> artists;
+		private List<GroupItem> items;
 
-		public JazzAdapter(List<GroupItem> artists) {
-			// The list is passed to ArrayAdapter and kept as artists, so both refer to the same
+		public JazzAdapter(List<GroupItem> items) {
+			// The list is passed to ArrayAdapter and kept as items, so both refer to the same
 			// list; position indexes into it.
-			super(ActivityMyStocketManager.this, R.layout.list_item_handle_right, R.id.text, artists);
-			this.artists = artists;
+			super(ActivityMyStocketManager.this, R.layout.list_item_handle_right, R.id.text, items);
+			this.items = items;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -343,9 +343,9 @@ public class ActivityMyStocketManager extends SherlockListActivity {
 			TextView text_name = (TextView) v.findViewById(R.id.text);
 			TextView text_num = (TextView) v.findViewById(R.id.tv_num);
 			
-			text_name.setText(artists.get(position).name);
-			// The second text view shows the stock code (id), not num.
-			text_num.setText(artists.get(position).id);
+			text_name.setText(items.get(position).name);
+			// The second text view shows the stock code (id), not price.
+			text_num.setText(items.get(position).id);
 
 			return v;
 		}
@@ -355,12 +355,12 @@ public class ActivityMyStocketManager extends SherlockListActivity {
 	private class GroupItem {
 		public String name;
 		public String id;
-		public String num;
+		public String price;
 
-		public GroupItem(String name, String id, String num) {
+		public GroupItem(String name, String id, String price) {
 			this.name = name;
 			this.id = id;
-			this.num = num;
+			this.price = price;
 		}
 
 		@Override

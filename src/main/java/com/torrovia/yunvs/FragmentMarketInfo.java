@@ -37,7 +37,7 @@ public class FragmentMarketInfo extends SherlockFragment
 	private ImageView[] img_inditcot;
 	private int currentIndex;
 	private TextView tabname;
-	private TextView[] imageViews;
+	private TextView[] tabTitles;
 	private List<View> mListViews;
 	/**
 	 * Titles are indexed by page position, so this array must have at least as many entries as
@@ -74,7 +74,7 @@ public class FragmentMarketInfo extends SherlockFragment
 	
 		pager = (ViewPager) view.findViewById(R.id.testViewPager);
 		pager.setAdapter(new MyPagerAdapter(mListViews));
-		imageViews = new TextView[mListViews.size()];
+		tabTitles = new TextView[mListViews.size()];
 		img_inditcot = new ImageView[mListViews.size()];
 		group = (ViewGroup) view.findViewById(R.id.viewGroup);
 		// Builds one equal-width column per page (width 0, weight 1), so each tab takes the same
@@ -100,13 +100,13 @@ public class FragmentMarketInfo extends SherlockFragment
 			tabname.setLayoutParams(param2);
 			tabname.setPadding(0,(int)(8* YunvsApp.density),0, (int)(8* YunvsApp.density));
 			tabname.setGravity(Gravity.CENTER);
-			imageViews[i] = tabname;
-			imageViews[i].setText(titulosPaginas[i]);
+			tabTitles[i] = tabname;
+			tabTitles[i].setText(titulosPaginas[i]);
 			
-			imageViews[i].setBackgroundColor(Color.BLACK);
-			imageViews[i].setTextColor(Color.WHITE);
+			tabTitles[i].setBackgroundColor(Color.BLACK);
+			tabTitles[i].setTextColor(Color.WHITE);
 			
-			imageViews[i].setOnClickListener(new OnClickListener() {			
+			tabTitles[i].setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) 
 			{
@@ -114,7 +114,7 @@ public class FragmentMarketInfo extends SherlockFragment
 			}
 		});
 		
-			linear_indictor.addView(imageViews[i]);
+			linear_indictor.addView(tabTitles[i]);
 			linear_indictor.addView(img_inditcot[i]);
 			group.addView(linear_indictor);
 		}
@@ -221,17 +221,17 @@ public class FragmentMarketInfo extends SherlockFragment
 			
 			// Every tab keeps the same black and white colors; only the bar under the selected tab
 			// changes to the highlight color.
-			for (int i = 0; i < imageViews.length; i++)
+			for (int i = 0; i < tabTitles.length; i++)
 			{
 	
-			imageViews[position].setBackgroundColor(Color.BLACK);
-			imageViews[position].setTextColor(Color.WHITE);
+			tabTitles[position].setBackgroundColor(Color.BLACK);
+			tabTitles[position].setTextColor(Color.WHITE);
 			img_inditcot[position].setBackgroundColor(0xFF193C72);
 
 				if (position != i)
 				{
-				imageViews[i].setTextColor(Color.WHITE);
-				imageViews[i].setBackgroundColor(Color.BLACK);
+				tabTitles[i].setTextColor(Color.WHITE);
+				tabTitles[i].setBackgroundColor(Color.BLACK);
 				img_inditcot[i].setBackgroundColor(0xFF252525);
 				}
 			}

@@ -69,7 +69,7 @@ public class FragmentMyStock extends SherlockFragment
 	private ImageView[] img_inditcot;
 	private int currentIndex;
 	private TextView tabname;
-	private TextView[] imageViews;
+	private TextView[] tabTitles;
 	private List<View> mListViews;
 	private MyStockList stocklistview;
 	public String[] titulosPaginas = { "行情", "自选股新闻", "自选股内参"};
@@ -112,7 +112,7 @@ public class FragmentMyStock extends SherlockFragment
 		
 		pager = (ViewPager) view.findViewById(R.id.testViewPager);
 		pager.setAdapter(new MyPagerAdapter(mListViews));
-		imageViews = new TextView[mListViews.size()];
+		tabTitles = new TextView[mListViews.size()];
 		img_inditcot = new ImageView[mListViews.size()];
 		group = (ViewGroup) view.findViewById(R.id.viewGroup);
 		for (int i = 0; i < mListViews.size(); i++)
@@ -134,13 +134,13 @@ public class FragmentMyStock extends SherlockFragment
 			tabname.setLayoutParams(param2);
 			tabname.setPadding(0,(int)(8* YunvsApp.density),0, (int)(8* YunvsApp.density));
 			tabname.setGravity(Gravity.CENTER);
-			imageViews[i] = tabname;
-			imageViews[i].setText(titulosPaginas[i]);
+			tabTitles[i] = tabname;
+			tabTitles[i].setText(titulosPaginas[i]);
 			
-			imageViews[i].setBackgroundColor(Color.BLACK);
-			imageViews[i].setTextColor(Color.WHITE);
+			tabTitles[i].setBackgroundColor(Color.BLACK);
+			tabTitles[i].setTextColor(Color.WHITE);
 			
-			imageViews[i].setOnClickListener(new OnClickListener() {			
+			tabTitles[i].setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) 
 			{
@@ -148,7 +148,7 @@ public class FragmentMyStock extends SherlockFragment
 			}
 		});
 		
-			linear_indictor.addView(imageViews[i]);
+			linear_indictor.addView(tabTitles[i]);
 			linear_indictor.addView(img_inditcot[i]);
 			group.addView(linear_indictor);
 		}
@@ -299,17 +299,17 @@ public class FragmentMyStock extends SherlockFragment
 		public void onPageSelected(int position)
 		{
 			currentIndex = position;
-			for (int i = 0; i < imageViews.length; i++)
+			for (int i = 0; i < tabTitles.length; i++)
 			{
 	
-			imageViews[position].setBackgroundColor(Color.BLACK);
-			imageViews[position].setTextColor(Color.WHITE);
+			tabTitles[position].setBackgroundColor(Color.BLACK);
+			tabTitles[position].setTextColor(Color.WHITE);
 			img_inditcot[position].setBackgroundColor(0xFF193C72);
 
 				if (position != i)
 				{
-				imageViews[i].setTextColor(Color.WHITE);
-				imageViews[i].setBackgroundColor(Color.BLACK);
+				tabTitles[i].setTextColor(Color.WHITE);
+				tabTitles[i].setBackgroundColor(Color.BLACK);
 				img_inditcot[i].setBackgroundColor(0xFF252525);
 				}
 			}

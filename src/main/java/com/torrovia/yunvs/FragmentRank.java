@@ -35,7 +35,7 @@ public class FragmentRank extends SherlockFragment {
 	public String[] titulosPaginas = new String[] { "资金流入", "市场关注度", "涨幅榜" };
 
 	private TextView tabname;
-	private TextView[] imageViews;
+	private TextView[] tabTitles;
 	private ViewGroup group;
 
 	private ImageView[] img_inditcot;
@@ -68,7 +68,7 @@ public class FragmentRank extends SherlockFragment {
 
 		// Both tab arrays are sized from the page list, so titulosPaginas must hold at least as
 		// many titles as there are pages.
-		imageViews = new TextView[mListViews.size()];
+		tabTitles = new TextView[mListViews.size()];
 		img_inditcot = new ImageView[mListViews.size()];
 		group = (ViewGroup) view.findViewById(R.id.viewGroup);
 		// 设置ViewPager标题
@@ -91,20 +91,20 @@ public class FragmentRank extends SherlockFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			tabname.setPadding(0, (int) (8 * YunvsApp.density), 0, (int) (8 * YunvsApp.density));
 			tabname.setGravity(Gravity.CENTER);
-			imageViews[i] = tabname;
-			imageViews[i].setText(titulosPaginas[i]);
-			imageViews[i].setBackgroundColor(Color.BLACK);
-			imageViews[i].setTextColor(Color.WHITE);
+			tabTitles[i] = tabname;
+			tabTitles[i].setText(titulosPaginas[i]);
+			tabTitles[i].setBackgroundColor(Color.BLACK);
+			tabTitles[i].setTextColor(Color.WHITE);
 			// The loop index is copied to a final variable so each click listener keeps its own
 			// page number.
 			final int curritem = i;
-			imageViews[i].setOnClickListener(new View.OnClickListener() {
+			tabTitles[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pager.setCurrentItem(curritem);
 				}
 			});
-			linear_indictor.addView(imageViews[i]);
+			linear_indictor.addView(tabTitles[i]);
 			linear_indictor.addView(img_inditcot[i]);
 			group.addView(linear_indictor);
 		}
@@ -218,14 +218,14 @@ public class FragmentRank extends SherlockFragment {
 		@Override
 		public void onPageSelected(int position) {
 			currentIndex = position;
-			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[position].setBackgroundColor(Color.BLACK);
-				imageViews[position].setTextColor(Color.WHITE);
+			for (int i = 0; i < tabTitles.length; i++) {
+				tabTitles[position].setBackgroundColor(Color.BLACK);
+				tabTitles[position].setTextColor(Color.WHITE);
 				img_inditcot[position].setBackgroundColor(0xFF193C72);
 				if (position != i) {
-					imageViews[i]
+					tabTitles[i]
 							.setTextColor(Color.WHITE);
-					imageViews[i].setBackgroundColor(Color.BLACK);
+					tabTitles[i].setBackgroundColor(Color.BLACK);
 					img_inditcot[i].setBackgroundColor(0xff252525);
 				}
 			}

@@ -36,7 +36,7 @@ public class FragmentTheme extends SherlockFragment {
 
 	public String[] titulosPaginas = new String[] { "市场热点", "最新题材", "概念搜索" };
 	private TextView tabname;
-	private TextView[] imageViews;
+	private TextView[] tabTitles;
 	private ViewGroup group;
 	private ImageView[] img_inditcot;
 
@@ -59,7 +59,7 @@ public class FragmentTheme extends SherlockFragment {
 		pager.setOffscreenPageLimit(3);
 		// The tabs are sized from the titles, while getCount() is fixed at 3, so the two must stay
 		// equal.
-		imageViews = new TextView[titulosPaginas.length];
+		tabTitles = new TextView[titulosPaginas.length];
 		img_inditcot = new ImageView[titulosPaginas.length];
 		group = (ViewGroup) view.findViewById(R.id.viewGroup);
 		// 设置ViewPager标题
@@ -82,19 +82,19 @@ public class FragmentTheme extends SherlockFragment {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			tabname.setPadding(0, (int) (8 * YunvsApp.density), 0, (int) (8 * YunvsApp.density));
 			tabname.setGravity(Gravity.CENTER);
-			imageViews[i] = tabname;
-			imageViews[i].setText(titulosPaginas[i]);
-			imageViews[i].setBackgroundColor(Color.BLACK);
-			imageViews[i].setTextColor(Color.WHITE);
+			tabTitles[i] = tabname;
+			tabTitles[i].setText(titulosPaginas[i]);
+			tabTitles[i].setBackgroundColor(Color.BLACK);
+			tabTitles[i].setTextColor(Color.WHITE);
 			// Copied to a final variable so each listener captures its own page index.
 			final int curritem = i;
-			imageViews[i].setOnClickListener(new View.OnClickListener() {
+			tabTitles[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pager.setCurrentItem(curritem);
 				}
 			});
-			linear_indictor.addView(imageViews[i]);
+			linear_indictor.addView(tabTitles[i]);
 			linear_indictor.addView(img_inditcot[i]);
 			group.addView(linear_indictor);
 		}
@@ -176,14 +176,14 @@ public class FragmentTheme extends SherlockFragment {
 		@Override
 		public void onPageSelected(int position) {
 			currentIndex = position;
-			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[position].setBackgroundColor(Color.BLACK);
-				imageViews[position].setTextColor(Color.WHITE);
+			for (int i = 0; i < tabTitles.length; i++) {
+				tabTitles[position].setBackgroundColor(Color.BLACK);
+				tabTitles[position].setTextColor(Color.WHITE);
 				img_inditcot[position].setBackgroundColor(0xFF193C72);
 				if (position != i) {
-					imageViews[i]
+					tabTitles[i]
 							.setTextColor(Color.WHITE);
-					imageViews[i].setBackgroundColor(Color.BLACK);
+					tabTitles[i].setBackgroundColor(Color.BLACK);
 					img_inditcot[i].setBackgroundColor(0xff252525);
 				}
 			}

@@ -35,8 +35,8 @@ public class NotifyList extends SherlockActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 与 pushReceiver 打开单条通知相同：3 为私信，空为主页，其余为消息正文
-				HashMap<String, String> l = listdata.get(position);
-				String type = l.get("type");
+				HashMap<String, String> notice = listdata.get(position);
+				String type = notice.get("type");
 				Intent gointent = new Intent();
 				if (type.equals("3")) {
 					gointent.setClass(NotifyList.this, ActiviyChatList.class);
@@ -44,7 +44,7 @@ public class NotifyList extends SherlockActivity {
 					gointent.setClass(NotifyList.this, TabMainActivity.class);
 				} else {
 					gointent.setClass(NotifyList.this, NewsPaper.class);
-					gointent.putExtra("id", l.get("id"));
+					gointent.putExtra("id", notice.get("id"));
 					gointent.putExtra("type", Integer.valueOf(type));
 				}
 				startActivity(gointent);

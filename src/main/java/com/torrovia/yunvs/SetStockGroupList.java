@@ -230,12 +230,12 @@ public class SetStockGroupList extends SherlockListActivity {
 	 */
 	private class JazzAdapter extends ArrayAdapter<GroupItem> {
 
-		private List<GroupItem> artists;
+		private List<GroupItem> items;
 
-		public JazzAdapter(List<GroupItem> artists) {
+		public JazzAdapter(List<GroupItem> items) {
 			super(SetStockGroupList.this, R.layout.list_item_handle_right,
-					R.id.text, artists);
-			this.artists = artists;
+					R.id.text, items);
+			this.items = items;
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public class SetStockGroupList extends SherlockListActivity {
 			TextView text_name = (TextView) v.findViewById(R.id.text);
 			// Overrides the toString text with the group name from the backing list at this
 			// position.
-			text_name.setText(artists.get(position).name);
+			text_name.setText(items.get(position).name);
 			return v;
 		}
 

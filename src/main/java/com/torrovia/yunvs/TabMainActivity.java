@@ -54,12 +54,12 @@ public class TabMainActivity extends BaseFragmentActivity {
 	/**
 	 * Whether menu item 1001 is visible; only the stock and market info tabs set it true.
 	 */
-	boolean flag = true;
+	boolean menuItemVisible = true;
 	/**
 	 * Selects the action of menu item 1001: 1 for the stock tab, 2 for market info. Other tabs
 	 * leave it unchanged and hide the item instead.
 	 */
-	int num = -1;
+	int menuItemType = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -203,13 +203,13 @@ public class TabMainActivity extends BaseFragmentActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		System.out.println("jjaaaaa");
 		// Item 1001 is created in onCreateOptionsMenu, so this relies on that having run first.
-		if (flag) {
+		if (menuItemVisible) {
 			menu.findItem(1001).setVisible(true);
-			if (num == 2) {
+			if (menuItemType == 2) {
 				menu.findItem(1001).setIcon(R.drawable.help);
 				menu.findItem(1001).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			} else if (num == 1) {
+			} else if (menuItemType == 1) {
 				menu.findItem(1001).setIcon(R.drawable.orders);
 				menu.findItem(1001).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -234,7 +234,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 	}
 
 	public void isTabMyStock() {
-		num = 1;
+		menuItemType = 1;
 		if (myStockFragment == null) {
 			myStockFragment = new FragmentMyStock();
 			ft.add(R.id.realtabcontent, myStockFragment, "myscoket");
@@ -247,13 +247,13 @@ public class TabMainActivity extends BaseFragmentActivity {
 				getResources().getDrawable(R.drawable.actionbar_bag));
 		getSupportActionBar().setIcon(R.drawable.actionbar_null);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		flag = true;
-		// Rebuilds the menu so onPrepareOptionsMenu picks up the new flag and num.
+		menuItemVisible = true;
+		// Rebuilds the menu so onPrepareOptionsMenu picks up the new visibility and type.
 		supportInvalidateOptionsMenu();
 	}
 
 	public void isTabInfocenter() {
-		num = 2;
+		menuItemType = 2;
 		if (infoCenterFragment == null) {
 			infoCenterFragment = new FragmentMarketInfo();
 			ft.add(R.id.realtabcontent, infoCenterFragment, "market");
@@ -262,7 +262,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		}
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		flag = true;
+		menuItemVisible = true;
 		supportInvalidateOptionsMenu();
 	}
 
@@ -275,7 +275,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		}
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		flag = false;
+		menuItemVisible = false;
 		supportInvalidateOptionsMenu();
 	}
 
@@ -289,7 +289,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		flag = false;
+		menuItemVisible = false;
 		supportInvalidateOptionsMenu();
 	}
 
@@ -303,7 +303,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		flag = false;
+		menuItemVisible = false;
 		supportInvalidateOptionsMenu();
 	}
 
@@ -358,13 +358,13 @@ public class TabMainActivity extends BaseFragmentActivity {
 			
 		case 1001:
 			Intent intent = new Intent();
-			// With num 2 this opens the market info web page, and with num 1 the stock manager.
+			// Type 2 opens the market info web page, and type 1 the stock manager.
 			// Any other value does nothing, but the event still counts as handled.
-			if (num == 2) {
+			if (menuItemType == 2) {
 				intent.setClass(this, WebActivity.class);
 				intent.putExtra("url", HttpClient.getAbsoluteUrl("index.php?m=mobile&c=web&a=about_nc"));
 				startActivity(intent);
-			} else if (num == 1) {
+			} else if (menuItemType == 1) {
 				intent.setClass(this, ActivityMyStocketManager.class);
 				startActivity(intent);
 			} 
@@ -379,7 +379,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 
 		// Each tab is a fifth of the screen wide and 3/20 of its width tall. For example, a width
 		// of 1080 gives 216 x 162.
-		RelativeLayout.LayoutParams tabWidget = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(
 				YunvsApp.windowsWidth / 5, YunvsApp.windowsWidth * 3 / 20);
 
 		// Relies on the layout placing the TabWidget as the second child of the TabHost's first
@@ -392,7 +392,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		ImageView img1 = (ImageView) tabIndicator1.findViewById(R.id.icon);
 		img1.setImageResource(R.drawable.selector_mood_home);
 		tvTab1.setText("自选股");
-		tabIndicator1.setLayoutParams(tabWidget);
+		tabIndicator1.setLayoutParams(tabParams);
 
 		tabIndicator2 = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.tab_indicator, tw, false);
@@ -400,7 +400,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		ImageView img2 = (ImageView) tabIndicator2.findViewById(R.id.icon);
 		img2.setImageResource(R.drawable.selector_mood_market);
 		tvTab2.setText("股票内参");
-		tabIndicator2.setLayoutParams(tabWidget);
+		tabIndicator2.setLayoutParams(tabParams);
 
 		tabIndicator3 = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.tab_indicator, tw, false);
@@ -408,7 +408,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		ImageView img3 = (ImageView) tabIndicator3.findViewById(R.id.icon);
 		img3.setImageResource(R.drawable.selector_mood_rank);
 		tvTab3.setText("排行榜");
-		tabIndicator3.setLayoutParams(tabWidget);
+		tabIndicator3.setLayoutParams(tabParams);
 
 		tabIndicator4 = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.tab_indicator, tw, false);
@@ -416,7 +416,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		ImageView img4 = (ImageView) tabIndicator4.findViewById(R.id.icon);
 		img4.setImageResource(R.drawable.selector_mood_more);
 		tvTab4.setText("更多");
-		tabIndicator4.setLayoutParams(tabWidget);
+		tabIndicator4.setLayoutParams(tabParams);
 		
 		tabIndicator5 = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.tab_indicator, tw, false);
@@ -424,7 +424,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 		ImageView img5 = (ImageView) tabIndicator5.findViewById(R.id.icon);
 		img5.setImageResource(R.drawable.selector_mood_theme);
 		tvTab5.setText("题材库");
-		tabIndicator5.setLayoutParams(tabWidget);
+		tabIndicator5.setLayoutParams(tabParams);
 
 	}
 
@@ -438,20 +438,20 @@ public class TabMainActivity extends BaseFragmentActivity {
 		tSpecHome.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(tSpecHome);
 
-		TabHost.TabSpec tSpecWall = tabHost.newTabSpec("newscenter");
-		tSpecWall.setIndicator(tabIndicator2);
-		tSpecWall.setContent(new DummyTabContent(getBaseContext()));
-		tabHost.addTab(tSpecWall);
+		TabHost.TabSpec tSpecNews = tabHost.newTabSpec("newscenter");
+		tSpecNews.setIndicator(tabIndicator2);
+		tSpecNews.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tSpecNews);
 		
 		TabHost.TabSpec tSpecTheme = tabHost.newTabSpec("theme");
 		tSpecTheme.setIndicator(tabIndicator5);
 		tSpecTheme.setContent(new DummyTabContent(getBaseContext()));
 		tabHost.addTab(tSpecTheme);
 
-		TabHost.TabSpec tSpecCamera = tabHost.newTabSpec("rank");
-		tSpecCamera.setIndicator(tabIndicator3);
-		tSpecCamera.setContent(new DummyTabContent(getBaseContext()));
-		tabHost.addTab(tSpecCamera);
+		TabHost.TabSpec tSpecRank = tabHost.newTabSpec("rank");
+		tSpecRank.setIndicator(tabIndicator3);
+		tSpecRank.setContent(new DummyTabContent(getBaseContext()));
+		tabHost.addTab(tSpecRank);
 		
 		TabHost.TabSpec tSpecMore = tabHost.newTabSpec("more");
 		tSpecMore.setIndicator(tabIndicator4);

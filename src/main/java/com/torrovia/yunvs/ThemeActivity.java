@@ -103,16 +103,16 @@ public class ThemeActivity extends SherlockActivity implements PullToRefreshView
 		// Pages are added to mListViews and themeList in the same order. The page-change listener
 		// looks up themeList by the pager index, so the two lists must stay aligned with
 		// newpagerTitle.
-		ThemeNews goodnews = new ThemeNews(this, newspager, 0, id, scrollView);
-		mListViews.add(goodnews.getView());
-		themeList.add(goodnews);
-		ThemeNews badnews = new ThemeNews(this, newspager, 1,id,scrollView);
-		mListViews.add(badnews.getView());
-		themeList.add(badnews);
+		ThemeNews relatedStocks = new ThemeNews(this, newspager, 0, id, scrollView);
+		mListViews.add(relatedStocks.getView());
+		themeList.add(relatedStocks);
+		ThemeNews relatedNews = new ThemeNews(this, newspager, 1,id,scrollView);
+		mListViews.add(relatedNews.getView());
+		themeList.add(relatedNews);
 		
 		// Each page loads its own data using its index, 0 or 1, which matches the title order.
-		goodnews.getInfo(0);
-		badnews.getInfo(1);
+		relatedStocks.getInfo(0);
+		relatedNews.getInfo(1);
 		newspager.setAdapter(adapter);
 		// Pager height is half the window height, for example 1920 px gives 960 px.
 		newspager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,YunvsApp.windowsHeight/2));

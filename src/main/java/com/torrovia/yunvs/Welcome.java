@@ -66,9 +66,9 @@ public class Welcome extends Activity
 					if (json.getString("result").equals("250"))
 					{
 						System.out.println("请求成功：" + json.getString("stock"));
-						ArrayList<HashMap<String, String>> themelist = jsonparse.JSONToList(json.getString("stock"));
-						System.out.println("新增股票的数量" + themelist.size());
-						for (HashMap<String, String> info : themelist)
+						ArrayList<HashMap<String, String>> stocklist = jsonparse.JSONToList(json.getString("stock"));
+						System.out.println("新增股票的数量" + stocklist.size());
+						for (HashMap<String, String> info : stocklist)
 						{
 							DataBaseManager.InsertTb_stock(db, info.get("stk_code"), info.get("stk_name"), info.get("stk_sx"));
 						}
@@ -171,13 +171,13 @@ public class Welcome extends Activity
 							if (json.getString("result").equals("250"))
 							{
 								System.out.println("请求成功：" + json.getString("stock"));
-								ArrayList<HashMap<String, String>> themelist = jsonparse.JSONToList(json.getString("stock"));
-								System.out.println("新增股票的数量" + themelist.size());
+								ArrayList<HashMap<String, String>> stocklist = jsonparse.JSONToList(json.getString("stock"));
+								System.out.println("新增股票的数量" + stocklist.size());
 								// The table is dropped and recreated so the response replaces the
 								// whole list rather than adding to it.
 								DataBaseManager.DeleteTb(db, "all_stock");
 								DataBaseManager.CreateTable_STOCK(db);
-								for (HashMap<String, String> info : themelist)
+								for (HashMap<String, String> info : stocklist)
 								{
 									DataBaseManager.InsertTb_stock(db, info.get("stk_code"), info.get("stk_name"), info.get("stk_sx"));
 								}

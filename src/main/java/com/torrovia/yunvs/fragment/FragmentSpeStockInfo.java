@@ -71,7 +71,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 	private Context context;
 	private String stockCode;
 	private List<View> mListViews, mListChartViews;
-	private TitlePageIndicator titleString;
+	private TitlePageIndicator titleIndicator;
 	private List<StockNews> stocklist;
 	private String token, userId;
 	private int hasAttention = 0;
@@ -84,7 +84,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 			String stk_code, TitlePageIndicator titleIndicator, int num) {
 		FragmentSpeStockInfo f = new FragmentSpeStockInfo();
 		// Each instance keeps the indicator of the activity that made it.
-		f.titleString = titleIndicator;
+		f.titleIndicator = titleIndicator;
 		Bundle args = new Bundle();
 		args.putInt("num", num);
 		args.putString("stkcode", stk_code);
@@ -123,7 +123,7 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 		haveLoadOtherChart=false;
 		haveLoadOtherNews=false;
 		scrollView = (ScrollViewExtend) mainView.findViewById(R.id.pullScrollview);
-		scrollView.setIndicator(titleString);
+		scrollView.setIndicator(titleIndicator);
 		img_pre = (ImageView) mainView.findViewById(R.id.img_prepare);
 		tv_load = (TextView) mainView.findViewById(R.id.tv_load);
 		img_ani = (ImageView) mainView.findViewById(R.id.img_loading);
@@ -309,10 +309,10 @@ public class FragmentSpeStockInfo extends StockInfoViewBase implements
 		mListViews = new ArrayList<View>();
 		stocklist = new ArrayList<StockNews>();
 		MyPagerAdapter adapter = new MyPagerAdapter(mListViews);
-		StockNews StockNewView1 = new StockNews(context, newspager, 6,
+		StockNews stockNews = new StockNews(context, newspager, 6,
 				stockCode, YunvsApp.windowsHeight,scrollView);
-		stocklist.add(StockNewView1);
-		mListViews.add(StockNewView1.getView());
+		stocklist.add(stockNews);
+		mListViews.add(stockNews.getView());
 
 
 		newspager.setAdapter(adapter);

@@ -92,7 +92,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 	private StockChartMaiLineView lineChart;
 	private StockChart5TimeLineView time5Chart;
 	
-	private TitlePageIndicator titleString;
+	private TitlePageIndicator titleIndicator;
 	private ImageView img_pre, img_ani;
 	private AnimationDrawable ainm;
 	private TextView tv_load;
@@ -108,7 +108,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		FragmentStockInfo f = new FragmentStockInfo();
 		System.out.println("stk_code----------------"+stk_code);
 		// Each instance keeps the indicator of the activity that made it.
-		f.titleString = titleIndicator;
+		f.titleIndicator = titleIndicator;
 
 		// Supply num input as an argument.
 		Bundle args = new Bundle();
@@ -167,7 +167,7 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 
 		scrollView = (ScrollViewExtend)mainView.findViewById(R.id.pullScrollview);
 		
-		scrollView.setIndicator(titleString);
+		scrollView.setIndicator(titleIndicator);
 		
 		img_pre = (ImageView) mainView.findViewById(R.id.img_prepare);
 		tv_load = (TextView) mainView.findViewById(R.id.tv_load);
@@ -394,9 +394,9 @@ public class FragmentStockInfo extends StockInfoViewBase implements
 		mListViews = new ArrayList<View>();
 		stocklist = new ArrayList<StockNews>();
 		for (int i = 0; i < 6; i++) {
-			StockNews StockNewView1 = new StockNews(context, newspager, i,stockCode, YunvsApp.windowsHeight,scrollView);
-			stocklist.add(StockNewView1);
-			mListViews.add(StockNewView1.getView());
+			StockNews stockNews = new StockNews(context, newspager, i,stockCode, YunvsApp.windowsHeight,scrollView);
+			stocklist.add(stockNews);
+			mListViews.add(stockNews.getView());
 			
 		}
 

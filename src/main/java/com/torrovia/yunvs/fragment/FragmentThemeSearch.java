@@ -94,15 +94,15 @@ public class FragmentThemeSearch extends SherlockFragment {
 				// Runs after every keystroke, including deletions down to empty text, so each
 				// change sends its own request and responses may return in any order.
 				pbar_serarxch.setVisibility(View.VISIBLE);
-				String str = edit_search.getText().toString();
-				HttpClient.searchTheme(str, new AsyncResponse(
+				String keyword = edit_search.getText().toString();
+				HttpClient.searchTheme(keyword, new AsyncResponse(
 						getSherlockActivity()) {
 
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						// A reply to a word that is no longer in the field is dropped.
-						if (!str.equals(edit_search.getText().toString()))
+						if (!keyword.equals(edit_search.getText().toString()))
 							return;
 						pbar_serarxch.setVisibility(View.GONE);
 						try {

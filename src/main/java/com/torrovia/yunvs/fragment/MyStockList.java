@@ -362,11 +362,11 @@ public class MyStockList implements OnRefreshListener {
 						if(pagenum ==1){
 							listdata.clear();
 						}
-						String news = json.getString("stock");
-						if (news.equals("[]")) {
+						String stocks = json.getString("stock");
+						if (stocks.equals("[]")) {
 							Toast.makeText(context, "查询为空", Toast.LENGTH_SHORT).show();
 						}else {
-							ArrayList<HashMap<String, String>> list = jsonparse.JSONToList(news);
+							ArrayList<HashMap<String, String>> list = jsonparse.JSONToList(stocks);
 							System.out.println("list:"+list);
 							for(HashMap<String, String> m:list){
 								listdata.add(m);

@@ -100,10 +100,10 @@ public class RankView extends BaseListView {
 			{
 				// Only page 1 clears the old rows; any other page appends.
 				if(pagenum==1)  listdata.clear();
-				String news=json.getString("stock");
-				if(!news.equals("[]"))
+				String stocks=json.getString("stock");
+				if(!stocks.equals("[]"))
 				{
-					ArrayList<HashMap<String, String>> list=jsonparse.JSONToList(news);
+					ArrayList<HashMap<String, String>> list=jsonparse.JSONToList(stocks);
 					 for(HashMap<String, String> m:list)
 					 {
 						listdata.add(m); 

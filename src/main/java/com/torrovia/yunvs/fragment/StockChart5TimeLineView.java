@@ -127,19 +127,19 @@ public class StockChart5TimeLineView {
     					// date order.
     					for(String date : dateList) {
     						List<Double> fundList = new ArrayList<Double>();
-    						LineEntity MA5 = new LineEntity();
-    						List<Double> MA5MA5Values = new ArrayList<Double>();
-        					MA5.setLineColor(Color.WHITE);
+    						LineEntity priceLine = new LineEntity();
+    						List<Double> priceValues = new ArrayList<Double>();
+        					priceLine.setLineColor(Color.WHITE);
     					for(int i=0,datecount1day = 0;i<list.size();i++)
     					{
     						if(date.equals(list.get(i).get("date").toString())){
         						datecount1day++;
-        						MA5MA5Values.add(Double.valueOf(list.get(i).get("price")));
+        						priceValues.add(Double.valueOf(list.get(i).get("price")));
         						fundList.add(Double.valueOf(list.get(i).get("fund")));
     						}
     					}
-    					MA5.setLineData(MA5MA5Values);
-    					lines.add(MA5);
+    					priceLine.setLineData(priceValues);
+    					lines.add(priceLine);
     					lineDataListList.add(fundList);
     					}
     					for(List<Double> fundList : lineDataListList) {

@@ -111,10 +111,10 @@ public class StockChartMaiLineView {
 							// "[]" check above.
 							double maxNum = Double.valueOf(list.get(0).get("mai"));
 							double minNum = Double.valueOf(list.get(0).get("mai"));
-							List<Double> MA5Values = new ArrayList<Double>();
+							List<Double> maiValues = new ArrayList<Double>();
 							List<String> xtitle = new ArrayList<String>();
 							for (int i = 0; i < list.size(); i ++ ) {
-								MA5Values.add(Double.valueOf(list.get(i).get("mai")));
+								maiValues.add(Double.valueOf(list.get(i).get("mai")));
 								maxNum = Math.max(maxNum, Double.valueOf(list.get(i).get("mai")));
 								minNum = Math.min(minNum, Double.valueOf(list.get(i).get("mai")));
 								// x-axis labels (MM-dd) at the start, quarter points and end
@@ -148,11 +148,11 @@ public class StockChartMaiLineView {
 							}
 							machart.setAxisYTitles(ytitle);
 							machart.setMaxPointNum(list.size());
-							LineEntity MA5 = new LineEntity();
-							MA5.setTitle("关注度");
-							MA5.setLineColor(Color.WHITE);
-							MA5.setLineData(MA5Values);
-							lines.add(MA5);
+							LineEntity maiLine = new LineEntity();
+							maiLine.setTitle("关注度");
+							maiLine.setLineColor(Color.WHITE);
+							maiLine.setLineData(maiValues);
+							lines.add(maiLine);
 							machart.setLineData(lines);
 							machart.invalidate();
 						}

@@ -120,11 +120,11 @@ public class StockChartTimeLineView {
 							double minNum = Double.valueOf(list.get(0).get("zdf"));
 							double startNum = 0;
 							
-							List<Double> MA5Values = new ArrayList<Double>();
+							List<Double> zdfValues = new ArrayList<Double>();
 							// Rows are added in reverse, which puts the last received row at the
 							// left of the chart.
 							for (int i = list.size()-1; i >=0; i -- ) {
-								MA5Values.add(Double.valueOf(list.get(i).get("zdf")));
+								zdfValues.add(Double.valueOf(list.get(i).get("zdf")));
 								maxNum = Math.max(maxNum, Double.valueOf(list.get(i).get("zdf")));
 								minNum = Math.min(minNum, Double.valueOf(list.get(i).get("zdf")));
 							}
@@ -138,11 +138,11 @@ public class StockChartTimeLineView {
 							}else{
 								machart.setMaxPointNum(242);
 							}
-							LineEntity MA5 = new LineEntity();
-							MA5.setTitle("分时图");
-							MA5.setLineColor(Color.WHITE);
-							MA5.setLineData(MA5Values);
-							lines.add(MA5);
+							LineEntity zdfLine = new LineEntity();
+							zdfLine.setTitle("分时图");
+							zdfLine.setLineColor(Color.WHITE);
+							zdfLine.setLineData(zdfValues);
+							lines.add(zdfLine);
 							machart.setLineData(lines);
 							
 							List<String> ytitle = new ArrayList<String>();

@@ -65,9 +65,9 @@ public class StockNews implements StockInfoInterface{
 	public Boolean canSetHeight = false;
 	// 适配器
 	private MyStockNewsListAdapter adapter;
-	private MyStockNoticListAdapter adapter2;
-	private MyStockThemeListAdapter adapter3;
-	private MyStockWarmListAdapter adapter4;
+	private MyStockNoticListAdapter noticeAdapter;
+	private MyStockThemeListAdapter themeAdapter;
+	private MyStockWarmListAdapter warmAdapter;
 	public View mainView;
 	private DiyListView listView;
 	private ArrayList<HashMap<String, String>> listdata;
@@ -95,14 +95,14 @@ public class StockNews implements StockInfoInterface{
 			adapter=new MyStockNewsListAdapter(context, listdata,0);
 			listView.setAdapter(adapter);
 		}else if(type == 1 || type == 4|| type == 5 || type == 6){
-			adapter2=new MyStockNoticListAdapter(context, listdata);
-			listView.setAdapter(adapter2);
+			noticeAdapter=new MyStockNoticListAdapter(context, listdata);
+			listView.setAdapter(noticeAdapter);
 		}else if(type == 2){
-			adapter3=new MyStockThemeListAdapter(context, listdata);
-			listView.setAdapter(adapter3);			
+			themeAdapter=new MyStockThemeListAdapter(context, listdata);
+			listView.setAdapter(themeAdapter);			
 		}else if(type == 3){
-			adapter4=new MyStockWarmListAdapter(context, listdata);
-			listView.setAdapter(adapter4);
+			warmAdapter=new MyStockWarmListAdapter(context, listdata);
+			listView.setAdapter(warmAdapter);
 			// Type 3 has no paging footer, so a tap can never ask for a second page of that list.
 			listView.removeFooterView(foodView);
 		}
@@ -233,7 +233,7 @@ public class StockNews implements StockInfoInterface{
 									for (HashMap<String, String> m : list) {
 										listdata.add(m);
 									}
-									adapter4.notifyDataSetChanged();
+									warmAdapter.notifyDataSetChanged();
 									if(canSetHeight){
 										Message message = new Message();
 										message.what = 1;
@@ -284,7 +284,7 @@ public class StockNews implements StockInfoInterface{
 										listdata.add(m);
 									}
 									System.out.println("listdatalistdatalistdata:"+listdata);
-									adapter3.notifyDataSetChanged();
+									themeAdapter.notifyDataSetChanged();
 									if(canSetHeight){
 										Message message = new Message();
 										message.what = 1;
@@ -333,7 +333,7 @@ public class StockNews implements StockInfoInterface{
 										listdata.add(m);
 									}
 									System.out.println("listdatalistdatalistdata公告:"+listdata);
-									adapter2.notifyDataSetChanged();
+									noticeAdapter.notifyDataSetChanged();
 									if(canSetHeight){
 										Message message = new Message();
 										message.what = 1;
@@ -428,8 +428,8 @@ public class StockNews implements StockInfoInterface{
 									}
 									System.out.println("listdatalistdatalistdata头条:"+listdata);
 									// Top news is shown through the same adapter as notices; type
-									// 6 sets adapter2 in the constructor.
-									adapter2.notifyDataSetChanged();
+									// 6 sets noticeAdapter in the constructor.
+									noticeAdapter.notifyDataSetChanged();
 									Message message = new Message();
 									message.what = 1;
 									myHandler.sendMessage(message);

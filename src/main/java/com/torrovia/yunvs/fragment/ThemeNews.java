@@ -46,7 +46,7 @@ public class ThemeNews implements StockInfoInterface{
 	private ProgressBar pbar;
 	private TextView text_foot;
 	private ViewPager pager;
-	private String stockCode;
+	private String themeId;
 	
 	private int windowsHeight;
 	private ScrollViewExtend4Theme scrollView;
@@ -56,7 +56,7 @@ public class ThemeNews implements StockInfoInterface{
 	public Boolean canSetHeight = false;
 	// 适配器
 	private ThemeStockListAdapter themeStockAdapter;
-	private MyStockNewsListAdapter adapter2;
+	private MyStockNewsListAdapter newsAdapter;
 	public View mainView;
 	private DiyListView listView;
 	private ArrayList<HashMap<String, String>> listdata;
@@ -64,11 +64,11 @@ public class ThemeNews implements StockInfoInterface{
 	public ThemeNews() {
 	}
 	
-	public ThemeNews(Context context, ViewPager pager,int type,String stockCode,ScrollViewExtend4Theme scrollView) {
+	public ThemeNews(Context context, ViewPager pager,int type,String themeId,ScrollViewExtend4Theme scrollView) {
 		this.context = context;
 		this.pager=pager;
 		this.type=type;
-		this.stockCode=stockCode;
+		this.themeId=themeId;
 		// The window height comes from the application-wide value rather than a parameter.
 		this.windowsHeight = YunvsApp.windowsHeight;
 		this.scrollView = scrollView;
@@ -82,8 +82,8 @@ public class ThemeNews implements StockInfoInterface{
 			themeStockAdapter=new ThemeStockListAdapter(context, listdata);
 			listView.setAdapter(themeStockAdapter);
 		}else if(type == 1){
-			adapter2=new MyStockNewsListAdapter(context, listdata,0);
-			listView.setAdapter(adapter2);
+			newsAdapter=new MyStockNewsListAdapter(context, listdata,0);
+			listView.setAdapter(newsAdapter);
 		}
 		// Unlike StockNews, every type loads on construction.
 		getInfo(type);
@@ -168,7 +168,7 @@ public class ThemeNews implements StockInfoInterface{
 	 */
 	private void getThemeStock() {
 		HttpClient.getThemeStock(
-				stockCode,
+				themeId,
 				new AsyncResponse(context) {
 					@Override
 					public void onSuccess(String content) {
@@ -209,7 +209,7 @@ public class ThemeNews implements StockInfoInterface{
 
 	private void getNotic(String type) {
 		// The user id and token are passed in the opposite order to the StockNews calls.
-		HttpClient.getThemeNews(stockCode,
+		HttpClient.getThemeNews(themeId,
 				UserfulUtil.ReadSharedPerference(context,"yunvs_account", "user_id"), 
 				UserfulUtil.ReadSharedPerference(
 				context, "yunvs_account", "token"),
@@ -241,7 +241,7 @@ public class ThemeNews implements StockInfoInterface{
 									for (HashMap<String, String> m : list) {
 										listdata.add(m);
 									}
-									adapter2.notifyDataSetChanged();
+									newsAdapter.notifyDataSetChanged();
 									Message message = new Message();
 									message.what = 1;
 									myHandler.sendMessage(message);

@@ -361,15 +361,15 @@ public class HttpClient {
 	/**
 	 * 股票搜索
 	 */
-	public static void getCodeAndCollect(String token, String user_id,String editable, AsyncResponse respon) {
+	public static void getCodeAndCollect(String token, String user_id,String keyword, AsyncResponse respon) {
 		RequestParams params = new RequestParams();
 		
 		params.put("token", token);
 		params.put("user_id", user_id);
-		params.put("keywork", editable);
+		params.put("keywork", keyword);
 		
 		
-		System.out.println("user_id："+user_id+"+"+editable);
+		System.out.println("user_id："+user_id+"+"+keyword);
 		
 		get(SET_STOCK_COLLECT, params, respon);
 	}

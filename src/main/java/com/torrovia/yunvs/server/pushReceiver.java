@@ -66,12 +66,12 @@ public class pushReceiver extends BroadcastReceiver {
 			// With exactly one pending item, open its target directly; with zero or several, show
 			// NotifyList.
 			if(list.size()==1){
-				HashMap<String, String> l=list.get(0);
+				HashMap<String, String> notice=list.get(0);
 				// Cleared before reading the fields, so the next batch starts empty even if
 				// starting the activity fails.
 				list.clear();
-				String id=l.get("id").toString();
-				String type=l.get("type").toString();
+				String id=notice.get("id").toString();
+				String type=notice.get("type").toString();
 				if(type.equals("3")){
 					Intent myintent;
 					myintent=new Intent(context,ActiviyChatList.class);

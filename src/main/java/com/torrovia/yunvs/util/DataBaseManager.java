@@ -128,9 +128,9 @@ public class DataBaseManager {
 	public static int Count(SQLiteDatabase db) {
 		Cursor c= db.rawQuery("select count(*) from all_stock", null );
 		c.moveToFirst();
-		int i= c.getInt(0);
+		int count= c.getInt(0);
 		c.close();
-		return i;
+		return count;
 	}
 	
 	public static Cursor select_stock_exist(SQLiteDatabase db,String stock) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * insert that character.
  */
 public class KeyboardUtil implements SearchView.OnQueryTextListener {
-	private Keyboard k2;// 数字键盘
+	private Keyboard numberKeyboard;// 数字键盘
 	private KeyboardView keyboardView;
 	private Context ctx;
 	private SearchView.SearchAutoComplete ed;
@@ -47,11 +47,11 @@ public class KeyboardUtil implements SearchView.OnQueryTextListener {
 	public KeyboardUtil(Activity act, Context ctx, SearchView.SearchAutoComplete ed) {
 		this.ctx = ctx;
 		this.ed = ed;
-		k2 = new Keyboard(ctx, R.xml.symbols_num);
+		numberKeyboard = new Keyboard(ctx, R.xml.symbols_num);
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
 		System.out.println("keyboardView11"+keyboardView);
 		keyboardView.setEnabled(true);
-		keyboardView.setKeyboard(k2);
+		keyboardView.setKeyboard(numberKeyboard);
 		keyboardView.setPreviewEnabled(true);
 		keyboardView.setOnKeyboardActionListener(listener);
 		
