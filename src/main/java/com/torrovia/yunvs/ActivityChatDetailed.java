@@ -192,7 +192,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    	// The cursor is the oldest shown message for "up" and the newest for "down"; the answer
 	    	// goes to the end that its request asked for, whatever action is by then.
 	    	final boolean up=action.equals("up");
-	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(position).get("relation_id"),listdates.isEmpty()?null:listdates.get(action.equals("up")?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
+	    	HttpClient.GetMyChatDetalied(token, userid,listdate.get(position).get("relation_id"),listdates.isEmpty()?null:listdates.get(up?0:listdates.size()-1).get("msg_id"),action, new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
 	    		super.onSuccess(content);
@@ -260,8 +260,7 @@ public class ActivityChatDetailed extends SherlockListActivity implements Refres
 	    public void SendNews(final Context context){
 	    	// Emptiness is checked on the trimmed text, but the untrimmed text is what gets sent.
 	    	if(!text.getText().toString().trim().equals("")){
-	    	String content=text.getText().toString();
-	    	HttpClient.SendMyChatDetalied(token, userid,listdate.get(position).get("relation_id"),content, new AsyncHttpResponseHandler(){
+	    	HttpClient.SendMyChatDetalied(token, userid,listdate.get(position).get("relation_id"),text.getText().toString(), new AsyncHttpResponseHandler(){
 	    		@Override
 	    		public void onSuccess(String content) {
 	    		super.onSuccess(content);

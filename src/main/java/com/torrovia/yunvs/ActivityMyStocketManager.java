@@ -151,7 +151,7 @@ public class ActivityMyStocketManager extends SherlockListActivity {
 			// 0.001 = 20000 items per second. Below that it is linear, up to 8.
 			if (w > 0.8f) {
 				// Traverse all views in a millisecond
-				return ((float) adapter.getCount()) / 0.001f;
+				return adapter.getCount() / 0.001f;
 			} else {
 				return 10.0f * w;
 			}

@@ -232,10 +232,8 @@ public class BaseFragmentActivity extends SherlockFragmentActivity
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final LayoutInflater inflater = LayoutInflater.from(context);
-			final View v = inflater.inflate(
+			return LayoutInflater.from(context).inflate(
 					android.R.layout.simple_list_item_1, parent, false);
-			return v;
 		}
 
 		@Override

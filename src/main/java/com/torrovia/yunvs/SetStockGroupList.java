@@ -217,7 +217,7 @@ public class SetStockGroupList extends SherlockListActivity {
 			// list in about a millisecond; below that speed grows linearly, e.g. w = 0.5 gives 5.
 			if (w > 0.8f) {
 				// Traverse all views in a millisecond
-				return ((float) adapter.getCount()) / 0.001f;
+				return adapter.getCount() / 0.001f;
 			} else {
 				return 10.0f * w;
 			}
@@ -297,9 +297,8 @@ public class SetStockGroupList extends SherlockListActivity {
 				// Whitespace-only names count as empty, but the untrimmed text is what gets
 				// checked for duplicates and sent.
 				if (edit_name.getText().toString().trim().equals("")) {
-					Toast toast = Toast.makeText(SetStockGroupList.this,
-							"请输入新的分组名", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(SetStockGroupList.this,
+							"请输入新的分组名", Toast.LENGTH_SHORT).show();
 				} else {
 					// Only names in groupdata are compared; a rename or delete on this screen
 					// updates it.

@@ -152,7 +152,7 @@ public class StockInfo extends BaseFragmentActivity {
 		public Fragment getItem(int i) {
 			// Pages are taken from mListViews, which was built once in onCreate, one fragment per
 			// entry in listdata.
-			return (Fragment) mListViews.get(i);
+			return mListViews.get(i);
 		}
 
 		@Override
@@ -165,9 +165,8 @@ public class StockInfo extends BaseFragmentActivity {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// The title has the form name|code, e.g. "Name|399001".
-			String title = listdata.get(position).get("stk_name") + "|"
+			return listdata.get(position).get("stk_name") + "|"
 					+ listdata.get(position).get("stk_code");
-			return title;
 		}
 	}
 

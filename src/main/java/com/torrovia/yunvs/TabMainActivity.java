@@ -195,8 +195,7 @@ public class TabMainActivity extends BaseFragmentActivity {
 	private void addLoginSign(String user_id) {
 		String token=UserfulUtil.ReadSharedPerference(this, "yunvs_account", "token");
         // The answer is not read; the handler still takes it, so the connection goes back to the pool.
-        AsyncResponse is_addshare=new AsyncResponse(this);
-		HttpClient.getPushStockSetting(token,user_id,is_addshare);
+		HttpClient.getPushStockSetting(token,user_id,new AsyncResponse(this));
 	}
 
 	@Override

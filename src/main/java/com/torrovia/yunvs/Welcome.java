@@ -185,11 +185,6 @@ public class Welcome extends Activity
 								String sqltime = String.valueOf(System.currentTimeMillis() / 1000);
 								System.out.println(sqltime + Ftime);
 								UserfulUtil.SharedPerferencesCreat(Welcome.this, "yunvs", "stock_update_time", Ftime);
-								return;
-							}
-							else
-							{
-								return;
 							}
 						}
 						catch (JSONException e)

@@ -13,8 +13,6 @@ import com.torrovia.yunvs.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-
 /**
  * Holds group membership flags that the user edits in place through the check boxes.
  */
@@ -70,7 +68,6 @@ public class StockGroupListAdapter extends BaseAdapter {
         hlow.chectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                HashMap<String, String> map = list.get(position);
                 // The flag is written back to the shared map, and getNewDate reads it from there
                 // later.
                 list.get(position).put("is_in", isChecked ? "1" : "0");
@@ -92,7 +89,6 @@ public class StockGroupListAdapter extends BaseAdapter {
         String newgroup = "";
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).get("is_in").toString().equals("1")) {
-                JSONArray newgroupid = new JSONArray();
                 if (newgroup.equals("")) {
                     newgroup = list.get(i).get("id").toString();
                 } else {

@@ -57,7 +57,7 @@ public class YunvsApp extends Application{
 	    	canTouchHeight = 200;
 	    }else{
 	    	// Example: 200 * 1.5 density gives 300 pixels; the cast truncates any fraction.
-	    	canTouchHeight = (int)( (float)canTouchHeight * density);
+	    	canTouchHeight = (int)(canTouchHeight * density);
 	    }
 	    
 	    // Push setup runs only after the screen fields are filled in.

@@ -51,9 +51,7 @@ public class FragmentThemeSearch extends SherlockFragment {
 	private ProgressBar pbar_serarxch;
 
 	public static FragmentThemeSearch newInstance() {
-		FragmentThemeSearch f = new FragmentThemeSearch();
-
-		return f;
+		return new FragmentThemeSearch();
 	}
 
 	@Override
@@ -117,8 +115,7 @@ public class FragmentThemeSearch extends SherlockFragment {
 									// Clearing before adding means the rows reflect only the
 									// reply to the current word, not an accumulation.
 									listdate.clear();
-									ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-									data = jsonparse.JSONToList(json
+									ArrayList<HashMap<String, String>> data = jsonparse.JSONToList(json
 											.getString("data"));
 									for (HashMap<String, String> m : data) {
 										listdate.add(m);

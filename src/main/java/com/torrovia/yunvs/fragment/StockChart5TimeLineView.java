@@ -91,8 +91,7 @@ public class StockChart5TimeLineView {
     				
     			try{	
     			JSONObject json=new JSONObject(content);
-    			String result=json.getString("result");
-    			if(result.equals("260"))
+    			if(json.getString("result").equals("260"))
     			{
     				String data=json.getString("data");
     				if(!data.equals("[]"))

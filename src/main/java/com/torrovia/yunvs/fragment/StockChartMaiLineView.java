@@ -142,7 +142,7 @@ public class StockChartMaiLineView {
 								// The axis is drawn from 0 to max, so the labels sit at its thirds.
 								ytitle.add(String.format("%1$.0f", maxNum/3));
 								ytitle.add(String.format("%1$.0f", maxNum*2/3));
-								ytitle.add(String.valueOf(String.format("%1$.0f", maxNum))); 
+								ytitle.add(String.format("%1$.0f", maxNum)); 
 								machart.setMaxValue(maxNum);
 								machart.setMinValue(0);
 							}
